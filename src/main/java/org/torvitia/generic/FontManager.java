@@ -1,0 +1,311 @@
+package org.torvitia.generic;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+
+import h.b.a.a.f.e.a2;
+
+import i.d;
+import i.m.b;
+import i.p.a.a;
+import i.p.b.i_2;
+import i.p.b.j_2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class FontManager {
+
+    /**
+     * These family names are built with Typeface.create instead of being read from assets. They
+     * also seed the face cache.
+     */
+    public final String[] builtInFontTypes = new String[]{"monospace"};
+
+    /**
+     * The face cache starts as the map from getAndLoadBuildInTypefaces. So built-in names such as
+     * "monospace" are found before any asset lookup in getFontFace.
+     */
+    public final d fontFaceMap$delegate = a2.d(new FontFaceMapLoader());
+    public Context mCtx;
+    public String headerFontKey;
+
+    public final d allAvailableFonts$delegate = a2.d(new AllAvailableFontsLoader());
+
+
+    public FontManager(Context mCtx) {
+        this.mCtx = mCtx;
+        this.headerFontKey = "";
+    }
+
+    private ArrayList<String> getAllFonts() {
+        // These are the bundled asset font names. The built-in types come from the app-wide
+        // manager returned by VgrApp, not from this instance.
+        final ArrayList<String> names = b.a(new String[]{"Roboto", "Dyslexie", "LibreFranklin", "Quicksand", "NotoSerif", "Lohit-Tamil", "Lohit-Devanagari", "Mallanna", "Meera", "AnmolUni"} );
+        a2.a(names, VgrApp.getFontManager().getBuiltInFontTypes());
+        return names;
+    }
+
+    private HashMap<String, Typeface> getFontFaceMap() {
+      return (HashMap) fontFaceMap$delegate.getValue();
+    }
+
+
+    public ArrayList<String> getAllAvailableFonts() {
+        return (ArrayList) allAvailableFonts$delegate.getValue();
+    }
+
+    /**
+     * Builds a new map on each call, with one NORMAL-style face per built-in family name.
+     */
+    public final HashMap<String, Typeface> getAndLoadBuildInTypefaces() {
+        HashMap<String, Typeface> map = new HashMap<>();
+        for(String key: builtInFontTypes) {
+          Typeface f = Typeface.create(key, Typeface.NORMAL);
+          i_2.b(f, "Typeface.create(f, Typeface.NORMAL)");
+          map.put(key, f);
+        }
+        return map;
+    }
+
+    public final String[] getBuiltInFontTypes() {
+        return builtInFontTypes;
+    }
+
+    /**
+     * Returns the cached face, or loads it from assets and caches it, so each file is read once.
+     * For "Roboto" the file is "fonts/Roboto.ttf", or "public/fonts/Roboto.ttf" when the asset
+     * root lists a "public" entry.
+     */
+    public final Typeface getFontFace(String fontFace) {
+      i_2.c(fontFace, "fontFace");
+        if (!getFontFaceMap().containsKey(fontFace)) {
+            try {
+              Context context = this.mCtx;
+              Typeface typeface;
+              Map fontFaceMap;
+              String[] assetNames;
+              String expression;
+              // A null context ends in throw null, which raises NullPointerException; mCtx must be
+              // set before an uncached face is requested.
+              if (context != null) {
+                assetNames = context.getAssets().list("");
+                // fonts live under "public/fonts" when the assets contain a "public" folder
+                if (Arrays.asList((String[])Arrays.copyOf(assetNames, assetNames.length)).contains("public")) {
+                  fontFaceMap = this.getFontFaceMap();
+                  context = this.mCtx;
+                  if (context == null) {
+                    i_2.f();
+                    throw null;
+                  }
+
+                  typeface = Typeface.createFromAsset(context.getAssets(), "public/fonts/" + fontFace + ".ttf");
+                  expression = "Typeface.createFromAsset\u2026lic/fonts/$fontFace.ttf\")";
+                } else {
+                  fontFaceMap = this.getFontFaceMap();
+                  context = this.mCtx;
+                  if (context == null) {
+                    i_2.f();
+                    throw null;
+                  }
+
+                  typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontFace + ".ttf");
+                  expression = "Typeface.createFromAsset\u2026s, \"fonts/$fontFace.ttf\")";
+                }
+
+                i_2.b(typeface, expression);
+                fontFaceMap.put(fontFace, typeface);
+              } else {
+                i_2.f();
+                throw null;
+              }
+            } catch (IOException e) {
+              e.printStackTrace();
+            }
+        }
+        return (Typeface) getFontFaceMap().get(fontFace);
+    }
+
+    public final String getHeaderFontKey() {
+        return headerFontKey;
+    }
+
+    /**
+     * An empty string gives an empty result and null raises NullPointerException. Only the single
+     * character at pos gets the icon typeface.
+     */
+    public final SpannableString renderCCString(String sourceString) {
+        if (sourceString != null && sourceString.length() == 0) {
+            return new SpannableString("");
+        } else {
+
+            if (sourceString == null) {
+                i_2.f();
+                throw null;
+            }
+            int pos = i.u.d.g(sourceString, "4", 0, false, 6);
+            SpannableString spannableString = new SpannableString(sourceString);
+            if (pos != -1) {
+                // Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE, so text inserted right after the icon
+                // character also takes the icon typeface.
+                spannableString.setSpan(new CustomTypefaceSpan(this.getFontFace("vgr-app-icons")), pos, pos + 1, 34);
+            }
+
+            return spannableString;
+        }
+    }
+
+    /**
+     * Prepends "S " and styles only the leading S with the icon typeface, the given color and 1.3x
+     * size. For "abc" the result is "S " followed by the small-caps form of "abc".
+     */
+    public final SpannableString renderCheckedString(String sourceString, int color) {
+        SpannableStringBuilder stringBuilder = new SpannableStringBuilder("S ");
+        String smallCapsString = AndroidUtils.getSmallCapsString(sourceString);
+        stringBuilder.append(smallCapsString);
+        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays outside these
+        // spans.
+        stringBuilder.setSpan(new CustomTypefaceSpan(this.getFontFace("vgr-app-icons")), 0, 1, 33);
+        stringBuilder.setSpan(new ForegroundColorSpan(color), 0, 1, 33);
+        stringBuilder.setSpan(new RelativeSizeSpan(1.3f), 0, 1, 33);
+        return new SpannableString(stringBuilder);
+    }
+
+    /**
+     * Unlike renderCCString, null gives an empty result here instead of throwing. The whole text
+     * gets the named face.
+     */
+    public final SpannableString renderFont(String sourceString, String fontName) {
+        i_2.c(fontName, "fontName");
+        if (sourceString == null) return new SpannableString("");
+
+            SpannableString spannableString = new SpannableString(sourceString);
+            spannableString.setSpan(new CustomTypefaceSpan(this.getFontFace(fontName)), 0, sourceString.length(), 33);
+            return spannableString;
+
+    }
+
+    /**
+     * Same rules as renderCCString, but it looks for "8". An empty string gives an empty result
+     * and null raises NullPointerException.
+     */
+    public final SpannableString renderGapTapeString(String sourceString) {
+        if (sourceString != null && sourceString.length() == 0) {
+            return new SpannableString("");
+        } else {
+            if (sourceString == null) {
+                i_2.f();
+                throw null;
+            }
+
+            int pos = i.u.d.g(sourceString, "8", 0, false, 6);
+            SpannableString spannableString = new SpannableString(sourceString);
+            if (pos != -1) {
+                spannableString.setSpan(new CustomTypefaceSpan(this.getFontFace("vgr-app-icons")), pos, pos + 1, 34);
+            }
+
+            return spannableString;
+        }
+    }
+
+    public final SpannableString renderVgrEagleSpannable(CharSequence sourceString) {
+
+            if (sourceString == null) return new SpannableString("");
+            ArrayList positions = new ArrayList();
+            int length = sourceString.length();
+            for (int x = 0; x < length; x++) {
+                if (sourceString.charAt(x) == '\uf6e1') {
+                    positions.add(Integer.valueOf(x));
+                }
+            }
+
+            SpannableString spannableString = new SpannableString(sourceString);
+            Iterator<Integer> iterator = ((Iterable<Integer>)positions).iterator();
+            while (iterator.hasNext()) {
+                int pos = iterator.next();
+
+                CustomTypefaceSpan span = new CustomTypefaceSpan(this.getFontFace("vgr-eagle"));
+                spannableString.setSpan(span, Integer.valueOf(pos), Integer.valueOf(pos + 1), 33);
+
+            }
+
+            return spannableString;
+
+    }
+
+    /**
+     * Same behaviour as renderVgrEagleSpannable, for String input.
+     */
+    public final SpannableString renderVgrEagleSpannableString(String sourceString) {
+
+
+            if (sourceString == null) return new SpannableString("");
+
+            ArrayList positions = new ArrayList();
+            int length = sourceString.length();
+
+            for (int x = 0; x < length; x++) {
+                if (sourceString.charAt(x) == '\uf6e1') {
+                    positions.add(x);
+                }
+            }
+
+            SpannableString spannableString = new SpannableString(sourceString);
+
+
+            Iterator<Integer> iterator = ((Iterable<Integer>)positions).iterator();
+            while (iterator.hasNext()) {
+
+            int position = iterator.next();
+                CustomTypefaceSpan span = new CustomTypefaceSpan(this.getFontFace("vgr-eagle"));
+                spannableString.setSpan(span, Integer.valueOf(position), Integer.valueOf(position + 1), 33);
+
+            }
+
+            return spannableString;
+
+    }
+
+    /**
+     * Writes the same field as setHeaderFontKey.
+     */
+    public final void setHeaderFont(String fontType) {
+        i_2.c(fontType, "fontType");
+        headerFontKey = fontType;
+    }
+
+    public final void setHeaderFontKey(String headerFontKey) {
+        i_2.c(headerFontKey, "<set-?>");
+        this.headerFontKey = headerFontKey;
+    }
+
+    private final class FontFaceMapLoader extends j_2<HashMap<String, Typeface>> implements a<HashMap<String,Typeface>> {
+        public FontFaceMapLoader() {
+            super(0);
+        }
+
+        @Override
+        public final HashMap<String, Typeface> invoke() {
+            return FontManager.this.getAndLoadBuildInTypefaces();
+        }
+    }
+
+    private final class AllAvailableFontsLoader extends j_2<ArrayList<String>> implements a<ArrayList<String>> {
+        public AllAvailableFontsLoader() {
+            super(0);
+        }
+
+        @Override
+        public final ArrayList<String> invoke() {
+            return FontManager.this.getAllFonts();
+        }
+    }
+}

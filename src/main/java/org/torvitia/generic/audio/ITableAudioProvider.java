@@ -1,0 +1,22 @@
+package org.torvitia.generic.audio;
+
+import i.p.a.l_2;
+
+import org.torvitia.generic.data.AudioSermonFile;
+
+/**
+ * Interface to retrieve the audio track information for a given language or date
+ */
+public interface ITableAudioProvider {
+
+    /**
+     * Retrieves an AudioSermonFile object representing the given audio track for this given date
+     */
+    AudioSermonFile getAudioFilePath(AndroidAudioFinder.IConfigState state, String speakingLanguageCode, String hymnDateCode);
+
+    /**
+     * Retrieves an AudioSermonFile object representing the given audio track for this given date
+     */
+    AudioSermonFile getAudioFilePath(AndroidAudioFinder.IConfigState state, String speakingLanguageCode, String hymnDateCode, l_2<? super Boolean, i.l_2> loadCallback);
+	
+}
