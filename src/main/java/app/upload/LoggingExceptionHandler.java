@@ -1,17 +1,20 @@
 package app.upload;
 
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public final class LoggingExceptionHandler extends i.n.a implements CoroutineExceptionHandler {
+public final class LoggingExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
-  public LoggingExceptionHandler(i.n.f_2.b key) {
+  public LoggingExceptionHandler(CoroutineContext.Key<?> key) {
     super(key);
   }
 
   /**
    * Unlike CrashHandler, this sends nothing to Crashlytics and returns normally.
    */
-  @Override public void handleException(i.n.f_2 context, Throwable exception) {
+  @Override public void handleException(CoroutineContext context, Throwable exception) {
     exception.toString();
   }
 }

@@ -1,26 +1,29 @@
 package app.upload;
 
-import f.a.a0;
-import f.a.l1;
-import f.a.q;
+import androidx.appcompat.app.AppCompatActivity;
 
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.JobKt;
 
-public class ScopedActivity extends g.b.k.h_2 implements a0 {
-  public final q scope = new l1(null);
+public class ScopedActivity extends AppCompatActivity implements CoroutineScope {
+  public final CompletableJob scope = JobKt.Job(null);
 
   /**
-   * Attached to every coroutine context this activity hands out through i(), so uncaught coroutine
+   * Attached to every coroutine context this activity hands out through getCoroutineContext(), so uncaught coroutine
    * failures go to CrashHandler.
    */
-  public final CoroutineExceptionHandler errorHandler = new CrashHandler(CoroutineExceptionHandler.c_3);
+  public final CoroutineExceptionHandler errorHandler = new CrashHandler(CoroutineExceptionHandler.Key);
 
   @Override public void onDestroy() {
     super.onDestroy();
-    scope.a(null);
+    scope.cancel(null);
   }
 
-  @Override public i.n.f_2 i() {
+  @Override public CoroutineContext getCoroutineContext() {
     return scope.plus(errorHandler);
   }
 }

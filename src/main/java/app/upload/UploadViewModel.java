@@ -2,31 +2,32 @@ package app.upload;
 
 import android.content.SharedPreferences;
 
-import f.a.a0;
-import f.a.l1;
-import f.a.q;
+import androidx.lifecycle.ViewModel;
 
-import g.m.x;
-
-import i.p.a.a;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function0;
 
 import java.io.File;
 
+import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.JobKt;
 
 import org.torvitia.uploader.web.FeatureFlagApi;
 
-public final class UploadViewModel extends x implements a0 {
-  public final q job = new l1(null);
+public final class UploadViewModel extends ViewModel implements CoroutineScope {
+  public final CompletableJob job = JobKt.Job(null);
 
-  public final CoroutineExceptionHandler exceptionHandler = new LoggingExceptionHandler(CoroutineExceptionHandler.c_3);
+  public final CoroutineExceptionHandler exceptionHandler = new LoggingExceptionHandler(CoroutineExceptionHandler.Key);
 
   public FeatureFlagApi featureFlagApi;
 
   public File cacheFile;
 
-  @Override public void a() {
-    job.a(null);
+  @Override public void onCleared() {
+    job.cancel(null);
   }
   
   public final void initFeatureFlagApi(SharedPreferences pm) {
@@ -37,7 +38,7 @@ public final class UploadViewModel extends x implements a0 {
    * initFeatureFlagApi must run first. Otherwise featureFlagApi is null and this call throws
    * NullPointerException.
    */
-  public final Object shouldAllowUploads(a<Boolean> fail, i.n.d<? super Boolean> c) {
+  public final Object shouldAllowUploads(Function0<Boolean> fail, Continuation<? super Boolean> c) {
     FeatureFlagApi api = featureFlagApi;
     return api.shouldAllowUploads(fail, c);
   }
@@ -46,7 +47,7 @@ public final class UploadViewModel extends x implements a0 {
    * Every context from this view model carries exceptionHandler, so uncaught coroutine failures go
    * to LoggingExceptionHandler.
    */
-  @Override public i.n.f_2 i() {
+  @Override public CoroutineContext getCoroutineContext() {
     return job.plus(exceptionHandler);
   }
 }

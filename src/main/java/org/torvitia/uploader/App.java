@@ -1,6 +1,6 @@
 package org.torvitia.uploader;
 
-import h.b.b.c;
+import com.google.firebase.FirebaseApp;
 
 import org.torvitia.generic.VgrApp;
 
@@ -9,6 +9,6 @@ public final class App extends VgrApp {
     public void onCreate() {
         super.onCreate();
         // Runs after super.onCreate so the base app setup happens first.
-        c.d(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
     }
 }

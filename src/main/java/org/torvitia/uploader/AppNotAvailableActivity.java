@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import g.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows a dialog that cannot be cancelled; its Dismiss button closes this activity.
  */
-public final class AppNotAvailableActivity extends h_2 {
+public final class AppNotAvailableActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -27,10 +27,11 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import app.upload.AzureStorageConfig
+import app.upload.ConfirmUploadCoroutine
 import app.upload.ScopedActivity
+import app.upload.UploadConfirmContext
 import app.upload.UploadViewModel
 import app.upload.dialog.DialogCallbacks
-import app.upload.dialog.PermissionDialogCallbacks
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -51,7 +52,7 @@ import java.util.concurrent.TimeUnit
 class MainActivity : ScopedActivity()  {
     private lateinit var viewModel: UploadViewModel
     private var retryCount = 0
-    private lateinit var uiHelper: AzureStorageConfig
+    internal lateinit var uiHelper: AzureStorageConfig
     private val pickImageRequestCode = 1
     private val cameraRequestCode = 2
 
@@ -355,7 +356,7 @@ class MainActivity : ScopedActivity()  {
         val cb = DialogCallbacks(this@MainActivity)
         cb.onPositiveClick = {
             launch {
-                uiHelper.uploadImages(uriList)
+                ConfirmUploadCoroutine(UploadConfirmContext(this@MainActivity, uriList.filterNotNull())).confirm()
             }
         }
         val builder:AlertDialog.Builder = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -419,7 +420,7 @@ class MainActivity : ScopedActivity()  {
     }
 
     private fun showPermissionDialog() {
-        val cb = PermissionDialogCallbacks(this@MainActivity)
+        val cb = DialogCallbacks(this@MainActivity)
         // Ask again on each press; give up after three refusals
         cb.onPositiveClick = {
             retryCount++

@@ -6,7 +6,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
+import org.torvitia.generic.VgrApp
 import org.torvitia.generic.downloader.OkHttpSslFixHelper
+import org.torvitia.uploader.app.R
 import retrofit2.Retrofit
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
@@ -21,7 +23,7 @@ class FeatureFlagApi(preferences: SharedPreferences) {
         var featureFlags: FeatureFlags? = null
 
         val endpoint = Retrofit.Builder()
-            .baseUrl("https://storage.example/")
+            .baseUrl(VgrApp.getVgrAppContext().getString(R.string.feature_flags_base_url))
             .addConverterFactory(ScalarsConverterFactory.create())
             .client(OkHttpSslFixHelper().getHttpClient(false))
             .build()
@@ -148,7 +150,7 @@ class FeatureFlagApi(preferences: SharedPreferences) {
         return withContext(Dispatchers.IO) {
 
             val endpoint = Retrofit.Builder()
-                .baseUrl("https://storage.example/")
+                .baseUrl(VgrApp.getVgrAppContext().getString(R.string.feature_flags_base_url))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(OkHttpSslFixHelper().getHttpClient(false))
                 .build()

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import java.util.Objects;
 
-import h.b.c.Gson;
+import com.google.gson.Gson;
 
 public final class FeatureFlagModel {
     public static final String FEATURE_FLAGS_LAST_HASH_KEY = "featureFlagsLastHash";
