@@ -7,13 +7,13 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 
-import h.b.a.a.f.e.a2;
+import kotlin.LazyKt;
 
-import i.d;
-import i.m.b;
-import i.p.a.a;
-import i.p.b.i_2;
-import i.p.b.j_2;
+import kotlin.Lazy;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,11 +34,11 @@ public class FontManager {
      * The face cache starts as the map from getAndLoadBuildInTypefaces. So built-in names such as
      * "monospace" are found before any asset lookup in getFontFace.
      */
-    public final d fontFaceMap$delegate = a2.d(new FontFaceMapLoader());
+    public final Lazy fontFaceMap$delegate = LazyKt.lazy(new FontFaceMapLoader());
     public Context mCtx;
     public String headerFontKey;
 
-    public final d allAvailableFonts$delegate = a2.d(new AllAvailableFontsLoader());
+    public final Lazy allAvailableFonts$delegate = LazyKt.lazy(new AllAvailableFontsLoader());
 
 
     public FontManager(Context mCtx) {
@@ -49,8 +49,8 @@ public class FontManager {
     private ArrayList<String> getAllFonts() {
         // These are the bundled asset font names. The built-in types come from the app-wide
         // manager returned by VgrApp, not from this instance.
-        final ArrayList<String> names = b.a(new String[]{"Roboto", "Dyslexie", "LibreFranklin", "Quicksand", "NotoSerif", "Lohit-Tamil", "Lohit-Devanagari", "Mallanna", "Meera", "AnmolUni"} );
-        a2.a(names, VgrApp.getFontManager().getBuiltInFontTypes());
+        final ArrayList<String> names = CollectionsKt.arrayListOf(new String[]{"Roboto", "Dyslexie", "LibreFranklin", "Quicksand", "NotoSerif", "Lohit-Tamil", "Lohit-Devanagari", "Mallanna", "Meera", "AnmolUni"} );
+        CollectionsKt.addAll(names, VgrApp.getFontManager().getBuiltInFontTypes());
         return names;
     }
 
@@ -70,7 +70,7 @@ public class FontManager {
         HashMap<String, Typeface> map = new HashMap<>();
         for(String key: builtInFontTypes) {
           Typeface f = Typeface.create(key, Typeface.NORMAL);
-          i_2.b(f, "Typeface.create(f, Typeface.NORMAL)");
+          Intrinsics.checkExpressionValueIsNotNull(f, "Typeface.create(f, Typeface.NORMAL)");
           map.put(key, f);
         }
         return map;
@@ -86,7 +86,7 @@ public class FontManager {
      * root lists a "public" entry.
      */
     public final Typeface getFontFace(String fontFace) {
-      i_2.c(fontFace, "fontFace");
+      Intrinsics.checkParameterIsNotNull(fontFace, "fontFace");
         if (!getFontFaceMap().containsKey(fontFace)) {
             try {
               Context context = this.mCtx;
@@ -103,7 +103,7 @@ public class FontManager {
                   fontFaceMap = this.getFontFaceMap();
                   context = this.mCtx;
                   if (context == null) {
-                    i_2.f();
+                    Intrinsics.throwNpe();
                     throw null;
                   }
 
@@ -113,7 +113,7 @@ public class FontManager {
                   fontFaceMap = this.getFontFaceMap();
                   context = this.mCtx;
                   if (context == null) {
-                    i_2.f();
+                    Intrinsics.throwNpe();
                     throw null;
                   }
 
@@ -121,10 +121,10 @@ public class FontManager {
                   expression = "Typeface.createFromAsset\u2026s, \"fonts/$fontFace.ttf\")";
                 }
 
-                i_2.b(typeface, expression);
+                Intrinsics.checkExpressionValueIsNotNull(typeface, expression);
                 fontFaceMap.put(fontFace, typeface);
               } else {
-                i_2.f();
+                Intrinsics.throwNpe();
                 throw null;
               }
             } catch (IOException e) {
@@ -148,10 +148,10 @@ public class FontManager {
         } else {
 
             if (sourceString == null) {
-                i_2.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            int pos = i.u.d.g(sourceString, "4", 0, false, 6);
+            int pos = kotlin.text.StringsKt.indexOf(sourceString, "4", 0, false);
             SpannableString spannableString = new SpannableString(sourceString);
             if (pos != -1) {
                 // Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE, so text inserted right after the icon
@@ -184,7 +184,7 @@ public class FontManager {
      * gets the named face.
      */
     public final SpannableString renderFont(String sourceString, String fontName) {
-        i_2.c(fontName, "fontName");
+        Intrinsics.checkParameterIsNotNull(fontName, "fontName");
         if (sourceString == null) return new SpannableString("");
 
             SpannableString spannableString = new SpannableString(sourceString);
@@ -202,11 +202,11 @@ public class FontManager {
             return new SpannableString("");
         } else {
             if (sourceString == null) {
-                i_2.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
-            int pos = i.u.d.g(sourceString, "8", 0, false, 6);
+            int pos = kotlin.text.StringsKt.indexOf(sourceString, "8", 0, false);
             SpannableString spannableString = new SpannableString(sourceString);
             if (pos != -1) {
                 spannableString.setSpan(new CustomTypefaceSpan(this.getFontFace("vgr-app-icons")), pos, pos + 1, 34);
@@ -278,16 +278,16 @@ public class FontManager {
      * Writes the same field as setHeaderFontKey.
      */
     public final void setHeaderFont(String fontType) {
-        i_2.c(fontType, "fontType");
+        Intrinsics.checkParameterIsNotNull(fontType, "fontType");
         headerFontKey = fontType;
     }
 
     public final void setHeaderFontKey(String headerFontKey) {
-        i_2.c(headerFontKey, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(headerFontKey, "<set-?>");
         this.headerFontKey = headerFontKey;
     }
 
-    private final class FontFaceMapLoader extends j_2<HashMap<String, Typeface>> implements a<HashMap<String,Typeface>> {
+    private final class FontFaceMapLoader extends Lambda<HashMap<String, Typeface>> implements Function0<HashMap<String,Typeface>> {
         public FontFaceMapLoader() {
             super(0);
         }
@@ -298,7 +298,7 @@ public class FontManager {
         }
     }
 
-    private final class AllAvailableFontsLoader extends j_2<ArrayList<String>> implements a<ArrayList<String>> {
+    private final class AllAvailableFontsLoader extends Lambda<ArrayList<String>> implements Function0<ArrayList<String>> {
         public AllAvailableFontsLoader() {
             super(0);
         }

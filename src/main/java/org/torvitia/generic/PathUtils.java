@@ -3,7 +3,7 @@ package org.torvitia.generic;
 import android.os.Environment;
 
 import app.language.LanguageCatalog;
-import app.i18n.language.model.Language;
+import app.language.catalog.model.Language;
 
 import java.io.File;
 import java.io.FilenameFilter;

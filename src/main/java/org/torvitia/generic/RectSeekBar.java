@@ -8,9 +8,9 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import g.b.q.s;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
-public class RectSeekBar extends s {
+public class RectSeekBar extends AppCompatSeekBar {
 
     public static final int DEFAULT_BACKGROUND_COLOR = Color.argb(200, 255, 255, 255);
     public static final int DEFAULT_PASSED_BACKGROUND_COLOR = Color.argb(200, 51, 181, 229);

@@ -1,6 +1,7 @@
 package org.torvitia.generic.audio;
 
-import i.p.a.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.torvitia.generic.data.AudioSermonFile;
 
@@ -11,6 +12,6 @@ public interface IAgapaoAudioProvider {
     /**
      * Variant that also takes a load callback receiving a Boolean.
      */
-    public AudioSermonFile getAudioFilePath(String speakingLanguageCode, String hymnDateCode, l_2<? super Boolean, i.l_2> loadCallback);
+    public AudioSermonFile getAudioFilePath(String speakingLanguageCode, String hymnDateCode, Function1<? super Boolean, Unit> loadCallback);
 
 }

@@ -1,6 +1,7 @@
 package org.torvitia.generic.audio;
 
-import i.p.a.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.torvitia.generic.data.AudioSermonFile;
 
@@ -17,6 +18,6 @@ public interface ITableAudioProvider {
     /**
      * Retrieves an AudioSermonFile object representing the given audio track for this given date
      */
-    AudioSermonFile getAudioFilePath(AndroidAudioFinder.IConfigState state, String speakingLanguageCode, String hymnDateCode, l_2<? super Boolean, i.l_2> loadCallback);
+    AudioSermonFile getAudioFilePath(AndroidAudioFinder.IConfigState state, String speakingLanguageCode, String hymnDateCode, Function1<? super Boolean, Unit> loadCallback);
 	
 }

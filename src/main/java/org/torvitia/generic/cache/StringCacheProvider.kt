@@ -16,7 +16,7 @@ class StringCacheProvider(val prefs : SharedPreferences, val keyPrefix:String)  
             Looper.prepare()
         }
         // Put just a little bit of a delay before cleaning up old cached data.
-        Handler(Looper.myLooper()).postDelayed( { this.cleanUpOldTimedData() }, 300)
+        Handler(Looper.myLooper()!!).postDelayed( { this.cleanUpOldTimedData() }, 300)
     }
 
     override fun get(key : String): String {

@@ -6,14 +6,14 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import g.v.a.b;
+import androidx.viewpager.widget.ViewPager;
 
 /*
  Allows an onClick listener to be used on the pager. Touches are fed to a GestureDetector in
  onInterceptTouchEvent and the click listener is called from the onSingleTapUp callback.
 */
 
-public class ClickableViewPager extends b implements GestureDetector.OnGestureListener {
+public class ClickableViewPager extends ViewPager implements GestureDetector.OnGestureListener {
 
    public GestureDetector gestureDetector;
    public View.OnClickListener onClickListener;
