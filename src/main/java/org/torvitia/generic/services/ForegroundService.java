@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import g.f.d.g_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Subclasses supply the notification id, builder and state handling; onCreate must run before any
@@ -60,12 +60,12 @@ public abstract class ForegroundService extends Service
 
   public abstract int getNotificationId();
 
-  public abstract g_2 getBuilder();
+  public abstract NotificationCompat.Builder getBuilder();
 
   public void transitionToForeground()
   {
     getNotificationId();
-    startForeground(getNotificationId(), getBuilder().a());
+    startForeground(getNotificationId(), getBuilder().build());
   }
 
   public void transitionToBackground(boolean stopNotification)
