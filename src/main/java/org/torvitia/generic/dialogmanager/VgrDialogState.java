@@ -46,7 +46,7 @@ public class VgrDialogState {
 			String key = entry.getKey();
 			// Keys look like VgrDialogState-main.settings for manager "main" and dialog
 			// "settings". Entries that fail to parse are skipped.
-			if (key.startsWith("VgrDialogState-" + managerId)) {
+			if (key.startsWith("VgrDialogState-" + managerId + ".")) {
 				// Every matching preference value is expected to be a string.
 				VgrDialogState state = getStateFromJson(context, (String) entry.getValue());
 				if (state != null) {
@@ -74,7 +74,8 @@ public class VgrDialogState {
 	public static VgrDialogState getStateFromJson(Context context, String jsonState) {
 		VgrDialogState state = null;
 
-		// Malformed JSON or any missing field returns null, never a partly filled state.
+		// Malformed JSON or a missing id, namespace or isShowing returns null. parentId and data are
+		// left out of the JSON when null (JSONObject.put drops null values), so they read back as null.
 		try {
 			state = new VgrDialogState();
 			state.context = context;
@@ -82,8 +83,8 @@ public class VgrDialogState {
 			JSONObject object = new JSONObject(jsonState);
 			state.id = object.getString("id");
 			state.namespace = object.getString("namespace");
-			state.parentId = object.getString("parentId");
-			state.data = object.getString("data");
+			state.parentId = object.optString("parentId", null);
+			state.data = object.optString("data", null);
 			state.isShowing = object.getBoolean("isShowing");
 		} catch (JSONException e) {
 			e.printStackTrace();

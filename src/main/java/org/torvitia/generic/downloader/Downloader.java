@@ -187,6 +187,7 @@ public class Downloader {
 					e.printStackTrace();
 					download.status = "FAILURE";
 					DownloadDatabaseProvider.insertDownload(service, download);
+					service.onDownloadError(download, e.getMessage());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -319,7 +320,7 @@ public class Downloader {
 	            }
 	        }
 
-	        return false;
+	        throw new FileNotFoundException(url + " answered HTTP " + res.code());
 	    }
 
 		@Override

@@ -96,7 +96,7 @@ public class OkHttpSslFixHelper {
 			headerMap= new HashMap<>();
 		}
         
-        Request request = new Request.Builder().url(url).get().
+        Request request = new Request.Builder().url(url).head().
         		headers(Headers.of(headerMap)).build();
 
         return client.newCall(request).execute();
