@@ -60,8 +60,9 @@ class ImageUploadCoroutine(
 
                     blob.upload(iStream, length)
                     storedGuids += guid
-                    // Counts stored images plus one, so after 2 of 3 are stored it reports 3 of 3.
-                    offer(UploadState.Progress(storedGuids.size + 1, uris.size))
+                    // Counts stored images plus one, so after 2 of 3 are stored it reports 3 of 3;
+                    // after the last one Idle follows instead.
+                    if (storedGuids.size < uris.size) offer(UploadState.Progress(storedGuids.size + 1, uris.size))
                     if (storedGuids.size == uris.size)  {
                         offer(UploadState.Idle())
                         uploader.isInitialized = false
