@@ -1,0 +1,23 @@
+package app.upload
+
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.torvitia.uploader.idleUntil
+
+@RunWith(RobolectricTestRunner::class)
+class ScopedActivityCrashTest {
+    @Test
+    fun coroutineFailureIsRecordedByCrashlytics() {
+        val activity = Robolectric.buildActivity(ScopedActivity::class.java).setup().get()
+        activity.launch { throw IllegalStateException("upload failed") }
+        // Crashlytics writes each recorded non-fatal to an event file of the open session.
+        val files = RuntimeEnvironment.getApplication().filesDir
+        idleUntil { files.walk().any { it.name.startsWith("event") && "upload failed" in it.readText() } }
+        assertFalse(activity.isFinishing)
+    }
+}
