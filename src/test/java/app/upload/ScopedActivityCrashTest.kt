@@ -1,5 +1,6 @@
 package app.upload
 
+import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -13,6 +14,9 @@ import org.torvitia.uploader.idleUntil
 class ScopedActivityCrashTest {
     @Test
     fun coroutineFailureIsRecordedByCrashlytics() {
+        // Firebase keeps its app across Robolectric's per-test applications: start it on this one.
+        FirebaseApp.clearInstancesForTest()
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(ScopedActivity::class.java).setup().get()
         activity.launch { throw IllegalStateException("upload failed") }
         // Crashlytics writes each recorded non-fatal to an event file of the open session.
