@@ -95,6 +95,21 @@ class MainActivityTest {
     }
 
     @Test
+    fun learnMoreOpensTheLinkFromTheFlags() {
+        launch()
+        activity.findViewById<View>(R.id.learn_more_tv).performClick()
+        assertEquals(Uri.parse("https://www.retreat.example/photos"), nextStarted(activity).data)
+    }
+
+    @Test
+    fun notAvailableDialogClosesItsScreen() {
+        val screen = Robolectric.buildActivity(AppNotAvailableActivity::class.java).setup().get()
+        assertEquals("This app is currently not available", latestDialogMessage())
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
     fun aFileThatIsNotAPhotoIsRefused() {
         launch()
         activity.onActivityResult(1, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file("notes.txt", 10))))
