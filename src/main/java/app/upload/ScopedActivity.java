@@ -13,8 +13,8 @@ public class ScopedActivity extends AppCompatActivity implements CoroutineScope 
   public final CompletableJob scope = JobKt.Job(null);
 
   /**
-   * Attached to every coroutine context this activity hands out through getCoroutineContext(), so uncaught coroutine
-   * failures go to CrashHandler.
+   * Attached to every coroutine context this activity hands out through getCoroutineContext(), so
+   * uncaught coroutine failures go to CrashHandler.
    */
   public final CoroutineExceptionHandler errorHandler = new CrashHandler(CoroutineExceptionHandler.Key);
 
