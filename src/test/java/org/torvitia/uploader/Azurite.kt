@@ -3,8 +3,12 @@ package org.torvitia.uploader
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.preference.PreferenceManager
 import com.microsoft.azure.storage.CloudStorageAccount
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.torvitia.uploader.web.FeatureFlagApi
 import java.io.File
 
 /** The feature-flag file and photo container that scripts/with-azurite.sh puts in Azurite. */
@@ -35,6 +39,14 @@ fun idleUntil(done: () -> Boolean) {
         check(System.currentTimeMillis() < deadline) { "timed out" }
         Thread.sleep(20)
     }
+}
+
+/**
+ * Fetches the flags as SplashActivity does before any other screen opens. A screen opened without it
+ * fetches them twice side by side, and whichever fetch stores them first leaves the other nothing new.
+ */
+fun fetchFlagsAsSplashDoes() = runBlocking {
+    FeatureFlagApi(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).shouldAllowUploads { true }
 }
 
 fun nextStarted(activity: Activity): Intent {

@@ -45,6 +45,7 @@ class MainActivityTest {
 
     private fun launch(grantStorage: Boolean = true) {
         if (grantStorage) shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        fetchFlagsAsSplashDoes()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { findText(R.id.title_tv) == "Upload your photos from the retreat" }
     }

@@ -15,6 +15,7 @@ import org.torvitia.uploader.app.R
 class OptInActivityTest {
     @Test
     fun acceptingThePrivacyTextFromTheFlagsOpensMain() {
+        fetchFlagsAsSplashDoes()
         val activity = Robolectric.buildActivity(OptInActivity::class.java).setup().get()
         val description = activity.findViewById<TextView>(R.id.optin_description_tv)
         idleUntil { description.text.startsWith("By tapping Accept") }
