@@ -62,6 +62,15 @@ public class FontManagerTest {
     }
 
     @Test
+    public void everyListedFontRenders() {
+        FontManager fonts = VgrApp.getFontManager();
+        assertEquals(11, fonts.getAllAvailableFonts().size());
+        for (String name : fonts.getAllAvailableFonts()) {
+            assertNotNull(name, faceOf(spans(fonts.renderFont("text", name))[0]));
+        }
+    }
+
+    @Test
     public void emptyAndNullInputs() {
         FontManager fonts = VgrApp.getFontManager();
         assertEquals("", fonts.renderCCString("").toString());

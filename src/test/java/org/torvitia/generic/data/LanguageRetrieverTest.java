@@ -44,8 +44,9 @@ public class LanguageRetrieverTest {
 
     @Test
     public void givesTheCatalogLocaleOfAManifestLanguage() throws Exception {
-        LanguageRetriever r = retriever("{\"languages\":[" + lang("SPN", "") + "]}");
+        LanguageRetriever r = retriever("{\"languages\":[" + lang("SPN", "") + "," + lang("NDE", "") + "]}");
         assertEquals(Locale.forLanguageTag("es-ES"), r.getLocaleForLanguage(r.getLanguages().get(0)));
+        assertEquals(Locale.forLanguageTag("nd-ZW"), r.getLocaleForLanguage(r.getLanguages().get(1)));
     }
 
     @Test
