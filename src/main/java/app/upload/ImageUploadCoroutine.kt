@@ -46,8 +46,9 @@ class ImageUploadCoroutine(
             offer(UploadState.Complete())
             uploader.isInitialized = false
             close()
-        } else if (uris.isNotEmpty()) {
+        } else if (localMap.isNotEmpty()) {
             val storedGuids = mutableListOf<String>()
+            val openedCount = uris.count { localMap[it.path] != null }
             uris.forEachIndexed { idx, it ->
                 val iStream = contentResolver.openInputStream(it)
                 val length = localMap[it.path]
@@ -58,12 +59,12 @@ class ImageUploadCoroutine(
                     val guid = "${UUID.randomUUID()}.jpg"
                     val blob = uploader.container!!.getBlockBlobReference(guid)
 
-                    blob.upload(iStream, length)
+                    iStream.use { stream -> blob.upload(stream, length) }
                     storedGuids += guid
                     // Counts stored images plus one, so after 2 of 3 are stored it reports 3 of 3;
-                    // after the last one Idle follows instead.
+                    // after the last one that could be opened Idle follows instead.
                     if (storedGuids.size < uris.size) offer(UploadState.Progress(storedGuids.size + 1, uris.size))
-                    if (storedGuids.size == uris.size)  {
+                    if (storedGuids.size == openedCount)  {
                         offer(UploadState.Idle())
                         uploader.isInitialized = false
                         close()
@@ -72,7 +73,7 @@ class ImageUploadCoroutine(
             }
 
         } else {
-            // Reached only for an empty URI list.
+            // Reached for an empty URI list, or when no URI could be opened.
             offer(UploadState.Failure())
             uploader.isInitialized = false
             close()

@@ -244,9 +244,9 @@ class MainActivity : ScopedActivity()  {
             viewModel.cacheFile?.let { cacheFile ->
                 val networkAvailable = AndroidUtils.isNetworkAvailable(this@MainActivity)
                 var uri: Uri? = null
-                // If the camera wrote nothing, uri stays null and only the save task runs.
-                if(cacheFile.exists()) {
-                    val bitmap: Bitmap = BitmapFactory.decodeFile(cacheFile.absolutePath)
+                // If the camera wrote nothing that decodes, uri stays null and only the save task runs.
+                val bitmap: Bitmap? = BitmapFactory.decodeFile(cacheFile.absolutePath)
+                if(cacheFile.exists() && bitmap != null) {
                     // "temp-<uuid>.jpg" becomes "<uuid>.jpg"; split removes every "temp-" in the
                     // name.
                     val fileName = cacheFile.name.split("temp-").joinToString("")
@@ -322,16 +322,22 @@ class MainActivity : ScopedActivity()  {
                         }
 
                         out?.let {
-                            bitmapRotated.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                            var saved = bitmapRotated.compress(Bitmap.CompressFormat.JPEG, 100, it)
                             try {
                                 it.flush()
                                 it.close()
                             } catch (e: IOException) {
                                 e.printStackTrace()
+                                saved = false
                             }
-                            uri
+                            if (saved) uri else "$fileName could not be written"
                         } ?: "no output stream is available for $fileName"
                     } ?: "No uri available for $fileName"
+                    // A failed save removes its MediaStore row and says why.
+                    if (saveResult is String) {
+                        uri?.let { contentResolver.delete(it, null, null) }
+                        Toast.makeText(this@MainActivity, saveResult, Toast.LENGTH_SHORT).show()
+                    }
                     uri = saveResult as? Uri
                 }
                 // The upload uses the MediaStore copy at uri, so the cache file is deleted without

@@ -25,9 +25,12 @@ class UploadSaveTask constructor(
             activity.showNoInternetDialog()
             getViewModel(activity).cacheFile = null
         } else {
-            // Uploads were refused; ask once more before telling the user
+            // Uploads were refused; ask once more before telling the user, and offer the photo if
+            // they are allowed now.
             if(!getViewModel(activity).shouldAllowUploads(UploadNetworkCheck(activity))) {
                 Toast.makeText(activity, "So sorry, but uploading is no longer available", Toast.LENGTH_SHORT).show()
+            } else {
+                uri?.let { confirmUpload(activity, listOf(it)) }
             }
             getViewModel(activity).cacheFile = null
         }

@@ -4,12 +4,16 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.ClipData
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import android.webkit.MimeTypeMap
@@ -25,11 +29,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import org.torvitia.uploader.app.R
 import org.torvitia.uploader.web.FeatureFlagModel
 import java.io.File
+
+/** A provider of photos whose files cannot be opened. */
+class UnreadablePhotos : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri) = "image/jpeg"
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? = null
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+}
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -78,6 +94,19 @@ class MainActivityTest {
         assertEquals("Uploading 2 of 2", findText(R.id.uploading_progress_tv))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.uploading_progress_tv).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.upload_button).visibility)
+    }
+
+    @Test
+    fun aPhotoThatCannotBeOpenedIsSkipped() {
+        launch()
+        Robolectric.setupContentProvider(UnreadablePhotos::class.java, "unreadable")
+        val before = Azurite.photoCount()
+        val clip = ClipData.newRawUri("", Uri.fromFile(file("a.jpg", 2000)))
+        clip.addItem(ClipData.Item(Uri.parse("content://unreadable/b.jpg")))
+        activity.onActivityResult(1, Activity.RESULT_OK, Intent().apply { clipData = clip })
+        confirmLatestDialog()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Uploading complete" }
+        assertEquals(before + 1, Azurite.photoCount())
     }
 
     @Test
@@ -158,6 +187,17 @@ class MainActivityTest {
         activity.onActivityResult(2, Activity.RESULT_OK, null)
         idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
         assertEquals("Are you sure you would like to upload 1 photo?", latestDialogMessage())
+        assertFalse(photo.exists())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aCameraPhotoThatCannotBeDecodedIsDropped() {
+        launch()
+        val photo = file("temp-empty.jpg", 0)
+        MainActivity.getViewModel(activity).cacheFile = photo
+        activity.onActivityResult(2, Activity.RESULT_OK, null)
+        idleUntil { MainActivity.getViewModel(activity).cacheFile == null }
         assertFalse(photo.exists())
     }
 }

@@ -1,6 +1,7 @@
 package org.torvitia.uploader.web
 
 import android.content.SharedPreferences
+import com.google.gson.JsonParseException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -11,6 +12,7 @@ import org.torvitia.generic.downloader.OkHttpSslFixHelper
 import org.torvitia.uploader.app.R
 import retrofit2.Retrofit
 import retrofit2.converter.scalars.ScalarsConverterFactory
+import java.io.IOException
 
 class FeatureFlagApi(preferences: SharedPreferences) {
     private var featureFlagModel: FeatureFlagModel = FeatureFlagModel(preferences)
@@ -28,13 +30,14 @@ class FeatureFlagApi(preferences: SharedPreferences) {
             .client(OkHttpSslFixHelper().getHttpClient(false))
             .build()
             .create(FeatureFlagApiEndpoint::class.java)
-        val response = endpoint.getUploaderFeatureFlags()
+        // A request that fails to go through counts as an unsuccessful response.
+        val response = try { endpoint.getUploaderFeatureFlags() } catch (e: IOException) { return null }
         if (response.isSuccessful) {
             val md5Header = response.headers()[HEADER]
             response.body()?.string()?.let {
-                // The refresh timestamp below is updated whenever a body arrives, even if
-                // deserialize returns null.
-                featureFlags = featureFlagModel.deserialize(it, md5Header)
+                // The refresh timestamp below is updated whenever a body arrives, even if it
+                // cannot be deserialized.
+                featureFlags = try { featureFlagModel.deserialize(it, md5Header) } catch (e: JsonParseException) { null }
                 // We only update the last update timestamp if the call is made successfully.
                 featureFlagModel.updateRefreshTimestamp(System.currentTimeMillis())
             }
@@ -90,12 +93,12 @@ class FeatureFlagApi(preferences: SharedPreferences) {
      */
     suspend fun getMaxUploadSize(isNetworkAvailable: () -> Boolean): Int {
         return withContext(Dispatchers.IO) {
-            // Only one source is read here. If the online fetch returns null, the result falls to
-            // DEFAULT_MAX_SIZE rather than to the cached value.
+            // If the online fetch returns null, the cached value is used, and DEFAULT_MAX_SIZE
+            // only when there is none.
             val featureFlags: FeatureFlags? = when {
                 isNetworkAvailable()
                         && featureFlagModel.hasRefreshTimestampExpired()
-                        && shouldCheckFeatureFlagsOnline() -> getFeatureFlags()
+                        && shouldCheckFeatureFlagsOnline() -> getFeatureFlags() ?: featureFlagModel.fromCache()
                 else -> featureFlagModel.fromCache()
             }
             // Returning 15MB if default.
@@ -132,7 +135,7 @@ class FeatureFlagApi(preferences: SharedPreferences) {
                 && featureFlagModel.hasRefreshTimestampExpired()
                 && shouldCheckFeatureFlagsOnline()
             ) {
-                getFeatureFlags()
+                getFeatureFlags() ?: featureFlagModel.fromCache()
             } else {
                 featureFlagModel.fromCache()
             }
@@ -157,9 +160,9 @@ class FeatureFlagApi(preferences: SharedPreferences) {
                 .create(FeatureFlagApiEndpoint::class.java)
             // HEAD returns the MD5 header without the body, so an unchanged file is never
             // downloaded.
-            val response = endpoint.getUploaderFeatureFlagsHead()
+            val response = try { endpoint.getUploaderFeatureFlagsHead() } catch (e: IOException) { null }
             // If the service call fails, we assume that we should update the feature flags.
-            if (response.isSuccessful) {
+            if (response?.isSuccessful == true) {
                 val md5Header = response.headers()[HEADER]
                 // Returns true when this header differs from the one held by featureFlagModel.
                 featureFlagModel.isUpdateAvailable(md5Header)
