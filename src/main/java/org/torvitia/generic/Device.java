@@ -116,8 +116,9 @@ public class Device {
      * Determine if firmware installations/updates are available for this particular device
      */
     public static boolean isFirmwareInstallAvailable() {
-        // Integer.parseInt throws NumberFormatException if INCREMENTAL is not purely numeric.
-        return Integer.parseInt(Build.VERSION.INCREMENTAL) >= IMG_OS_VERSION;
+        // Integer.parseInt throws NumberFormatException if INCREMENTAL is not purely numeric, so
+        // it is read only on Agapao tablets, as the other build number checks do.
+        return isAgapaoGeneric() && Integer.parseInt(Build.VERSION.INCREMENTAL) >= IMG_OS_VERSION;
     }
 
     /**

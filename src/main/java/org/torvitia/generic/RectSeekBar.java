@@ -115,9 +115,10 @@ public class RectSeekBar extends AppCompatSeekBar {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Only touches that start on the thumb are passed on to the seek bar.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            // Only a gesture that went down on the thumb gets its UP forwarded. Returning true for
-            // the rest consumes the event, so a tap on the track never moves progress.
+        if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // Only a gesture that went down on the thumb gets its UP or CANCEL forwarded. Returning
+            // true for the rest consumes the event, so a tap on the track never moves progress.
             if (isSelected) {
                 isSelected = false;
 

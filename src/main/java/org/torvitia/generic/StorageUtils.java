@@ -66,7 +66,9 @@ public class StorageUtils {
     // The list is built once and then reused. Callers all receive the same list object.
     if (list == null) {
       synchronized (LOCK) {
-        list = new ArrayList<StorageInfo>();
+        if (StorageUtils.list != null) return StorageUtils.list;
+        // Filled locally and published only once complete.
+        List<StorageInfo> list = new ArrayList<StorageInfo>();
         String def_path = Environment.getExternalStorageDirectory().getPath();
         boolean def_path_removable = Environment.isExternalStorageRemovable();
         String def_path_state = Environment.getExternalStorageState();
@@ -132,13 +134,13 @@ public class StorageUtils {
                   }
 
                 } else if (new File(mount_point).exists()
-                        && mount_point.contains("storage")
-                        || (mount_point.toLowerCase().contains("sdcard")
+                        && (mount_point.contains("storage")
+                        || mount_point.toLowerCase().contains("sdcard"))
                         && !uniqueDiskStrings.contains(unused)
-                        && !line.contains("tmpfs"))
+                        && !line.contains("tmpfs")
                   ) {
-                  // && binds before ||. So an existing mount under "storage" is added here even
-                  // when its device was already seen.
+                  // An existing mount under "storage" or "sdcard" is added once per device, and
+                  // never for tmpfs.
                   uniqueDiskStrings.add(unused);
                   paths.add(mount_point);
                   list.add(new StorageInfo(mount_point, readonly, true, cur_removable_number++));
@@ -158,6 +160,7 @@ public class StorageUtils {
             }
           }
         }
+        StorageUtils.list = list;
       }
     }
     return list;
@@ -176,9 +179,10 @@ public class StorageUtils {
     // returns null.
     String[] paths = new String[10];
     int count = 0;
+    Process proc = null;
     try {
       Runtime runtime = Runtime.getRuntime();
-      Process proc = runtime.exec("mount");
+      proc = runtime.exec("mount");
       InputStream is = proc.getInputStream();
       InputStreamReader isr = new InputStreamReader(is);
       String line;
@@ -213,6 +217,9 @@ public class StorageUtils {
       }
     } catch (Exception e) {
       return path;
+    } finally {
+      // Destroying the process also closes its streams.
+      if (proc != null) proc.destroy();
     }
 
     if (isNeededFile) return path;
@@ -235,5 +242,5 @@ public class StorageUtils {
     getStorageList();
   }
 
-  public static List<StorageInfo> list = null;
+  public static volatile List<StorageInfo> list = null;
 }

@@ -138,8 +138,9 @@ public abstract class ForegroundServiceActivity extends Activity {
         getPackageName();
         IntentHelper.prepareIntent(this, i);
         // BIND_ABOVE_CLIENT ranks the service above this activity. onResume ignores the returned
-        // result.
-        return bindService(i, mConnection, Context.BIND_ABOVE_CLIENT);
+        // result. A binding made counts as bound, so a pause before the connection arrives still
+        // unbinds it.
+        return mBound = bindService(i, mConnection, Context.BIND_ABOVE_CLIENT);
     }
 
     public void startActivityNoHistory(Context ctx, Class<?> intentClass, String intentAction) {

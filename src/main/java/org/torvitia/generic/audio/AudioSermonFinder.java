@@ -230,7 +230,7 @@ public class AudioSermonFinder {
 
         // "ENG55-0905 v2 A B x.m4a" gives language "eng", date code "55-0905" and version 2. The
         // version is the digits of the second token.
-        if (title.matches("[A-Z]{3}\\d{2}-\\d{4}.* v\\d+ .*")) {
+        if (title.matches("[A-Z]{3}\\d{2}-\\d{4}[^ ]* v\\d+ .*")) {
             sermon.setDateCode(tokens[0].substring(3, tokens[0].length()).toLowerCase());
             sermon.setLanguage(title.substring(0, 3).toLowerCase());
             sermon.setVersion(Integer.parseInt(tokens[1].replaceAll("\\D+", "")));
@@ -239,7 +239,7 @@ public class AudioSermonFinder {
             sermon.setLanguage(title.substring(0, 3).toLowerCase());
             sermon.setVersion(1);
             start = 1;
-        } else if (title.matches("\\d{2}-\\d{4}.* v\\d+ .*")) {
+        } else if (title.matches("\\d{2}-\\d{4}[^ ]* v\\d+ .*")) {
             sermon.setDateCode(tokens[0].toLowerCase());
             sermon.setLanguage("eng");
             sermon.setVersion(Integer.parseInt(tokens[1].replaceAll("\\D+", "")));
@@ -248,7 +248,7 @@ public class AudioSermonFinder {
             sermon.setLanguage("eng");
             sermon.setVersion(1);
             start = 1;
-        } else if (title.startsWith("CAB")) {
+        } else if (title.startsWith("CAB") && tokens.length > 3) {
             sermon.setDateCode(tokens[0].toLowerCase() + " " + tokens[1].toLowerCase() + " " + tokens[2].toLowerCase() + " " + tokens[3].toLowerCase());
             sermon.setLanguage("eng");
             sermon.setVersion(1);

@@ -62,10 +62,7 @@ public class VectorImageButton extends TextView {
 		if (AndroidUtils.isNullOrEmptyStr(val)) {
 			init();
 		} else {
-			if (val.equals("roboto")) {
-				setTypeface(VgrApp.getFontManager()
-				        .getFontFace("vgr-app-icons"));
-			} else {
+			if (!val.equals("roboto")) {
 				setTypeface(VgrApp.getFontManager()
 				        .getFontFace(val));
 			}
@@ -83,14 +80,15 @@ public class VectorImageButton extends TextView {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-	    // Dims only enabled buttons that have a click listener. Release clears the filter on any
-	    // enabled button.
+	    // Dims only enabled buttons that have a click listener. Release or cancel clears the filter
+	    // on any enabled button.
 	    if (event.getAction() == MotionEvent.ACTION_DOWN &&
 	    		hasOnClickListener && isEnabled()) {
 	    	// Multiplies each color channel by 0x88/0xFF, about 53%, and adds nothing.
 	    	getPaint().setColorFilter(new LightingColorFilter(0xFF888888, 0x000000));
 			invalidate();
-	    } else if (event.getAction() == MotionEvent.ACTION_UP &&
+	    } else if ((event.getAction() == MotionEvent.ACTION_UP
+	    		|| event.getAction() == MotionEvent.ACTION_CANCEL) &&
 	    		isEnabled()) {
 	    	getPaint().setColorFilter(null);
 			invalidate();

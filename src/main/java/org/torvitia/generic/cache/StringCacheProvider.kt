@@ -11,12 +11,10 @@ import android.os.Looper
 class StringCacheProvider(val prefs : SharedPreferences, val keyPrefix:String)  : ICacheProvider {
 
     init {
-        // The handler below needs a looper on this thread.
-        if (Looper.myLooper() == null) {
-            Looper.prepare()
-        }
+        // A thread without a looper posts the cleanup to the main looper instead.
         // Put just a little bit of a delay before cleaning up old cached data.
-        Handler(Looper.myLooper()!!).postDelayed( { this.cleanUpOldTimedData() }, 300)
+        Handler(Looper.myLooper() ?: Looper.getMainLooper())
+            .postDelayed( { this.cleanUpOldTimedData() }, 300)
     }
 
     override fun get(key : String): String {

@@ -88,7 +88,7 @@ public class CircularGlowButton extends View {
       super.onTouchEvent(event);
 
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
-         // Runs once for 100 ms, then the glow stays at full radius until ACTION_UP.
+         // Runs once for 100 ms, then the glow stays at full radius until release or cancel.
          animator = ValueAnimator.ofFloat(0.9f, 1f);
          animator.setDuration(100);
          animator.setRepeatCount(0);
@@ -100,7 +100,8 @@ public class CircularGlowButton extends View {
          });
          animator.setInterpolator(new AccelerateDecelerateInterpolator());
          animator.start();
-      } else if (event.getAction() == MotionEvent.ACTION_UP) {
+      } else if (event.getAction() == MotionEvent.ACTION_UP
+            || event.getAction() == MotionEvent.ACTION_CANCEL) {
          // Cancelling first stops late updates from overwriting the reset to 0.
          if (animator != null) {
             animator.cancel();

@@ -93,6 +93,19 @@ public class AudioTest {
     }
 
     @Test
+    public void finderScansPastShortCabNamesAndLateVersionMarkers() throws IOException {
+        File root = tmp.newFolder("Other");
+        for (String n : new String[] {"CAB A B.m4a", "ENG57-0903 A v2 B.m4a", "ENG57-0904 v1 A B x.m4a"}) {
+            new File(root, n).createNewFile();
+        }
+        AudioSermonFinder finder = AudioSermonFinder.getInstance();
+        finder.addRoot(root);
+
+        assertEquals(1, finder.getInstalledAudioSermon("eng", "57-0903").getVersion());
+        assertEquals("A B", finder.getInstalledAudioSermon("eng", "57-0904").getTitle());
+    }
+
+    @Test
     public void providerFindsASermonThroughTheMediaStore() throws IOException {
         File dir = tmp.newFolder("Music");
         File v1 = new File(dir, "SPN58-0301 v1 Title.m4a");
