@@ -191,8 +191,8 @@ public class VgrApp extends BaseApplication {
 
     /**
      * Name-based UUIDs are stable: the same ANDROID_ID always gives the same UUID. A random UUID
-     * is used only when the id is blank. The result is stored under "real-uuid", so later calls
-     * return the stored value unchanged.
+     * is used only when the id is missing or blank. The result is stored under "real-uuid", so
+     * later calls return the stored value unchanged.
      */
     public static UUID getUuidDeviceIdUsingSharedPrefs() {
         String androidId = getSharedPreferences().getString("real-uuid", "");
@@ -201,7 +201,7 @@ public class VgrApp extends BaseApplication {
             androidId = Settings.Secure.getString(mCtx.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             UUID u;
-            if (!androidId.trim().isEmpty()) {
+            if (androidId != null && !androidId.trim().isEmpty()) {
                 u = UUID.nameUUIDFromBytes(androidId.getBytes());
             } else {
                 u = UUID.randomUUID();

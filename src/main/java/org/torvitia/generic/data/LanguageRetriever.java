@@ -38,9 +38,9 @@ public class LanguageRetriever {
     this.languageManager = languageManager;
     
     // Falls back to an empty list so getLanguages and the displayable list never hand out null
-    // when no manifest is found.
+    // when no manifest is found or it has no languages.
     MediaManifest manifest = MediaManifest.getSystem();
-    if (manifest != null)
+    if (manifest != null && manifest.languages != null)
     	languageList = manifest.languages;
     else
     	languageList = new ArrayList<Language>();
@@ -77,10 +77,11 @@ public class LanguageRetriever {
    */
   private Locale getLocaleForAgapao(Language language, Platform platform) {
     // Catalog codes are looked up in lower case, e.g. vgrCode "ENG" becomes "eng". Unlike the Hero
-    // path, there is no override search and no English fallback here.
+    // path, there is no override search and no English fallback here, so a code missing from the
+    // catalog gives null.
     String langCode = language.vgrCode.toLowerCase();
     app.language.catalog.model.Language lang = languageManager.findByCode(langCode);
-    return lang.getLocale(platform);
+    return lang == null ? null : lang.getLocale(platform);
   }
 
   /**
@@ -151,7 +152,7 @@ public class LanguageRetriever {
     }
 
     if (locale == null) {
-      locale = lang.getLocale(platform);
+      locale = lang == null ? null : lang.getLocale(platform);
       // Last resort is the English entry's locale for Platform.None.
       if (locale == null) {
         lang = this.languageManager.findByCode("eng"); // default in case no

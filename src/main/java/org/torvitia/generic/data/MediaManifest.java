@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.os.SystemProperties;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -126,8 +127,8 @@ public class MediaManifest {
                 return gson.fromJson(response, MediaManifest.class);
                 
             } 
-            catch (IOException e) {
-            	// Any read failure, including a missing file, falls back to a built-in manifest.
+            catch (IOException | JsonParseException e) {
+            	// Any read or parse failure (e.g. a missing file) falls back to a built-in manifest.
             	// Agapao 1 gets English and Spanish, and other devices get English only.
             	if (Device.isAgapaoOneTablet()){
             		return MEDIA_MANIFEST_002;

@@ -1,6 +1,8 @@
 package org.torvitia.generic.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
@@ -59,6 +61,12 @@ public class LanguageRetrieverTest {
     }
 
     @Test
+    public void aManifestWithoutLanguagesGivesNoneAndAMalformedOneTheBuiltIn() throws Exception {
+        assertTrue(retriever("{}").getDisplayableLanguages().isEmpty());
+        assertEquals("ENG", retriever("{\"languages\":[").getLanguages().get(0).vgrCode);
+    }
+
+    @Test
     public void heroLocalesTakePlatformOverridesAndFallBackToEnglish() throws Exception {
         // without a manifest file: the built-in English one
         new File(Environment.getExternalStorageDirectory(), "Contents/mediamanifest.json").delete();
@@ -71,6 +79,11 @@ public class LanguageRetrieverTest {
         assertEquals(Locale.forLanguageTag("tl-PH"), r.getLocaleForAgapao2(tagalog));
         // no locale of its own
         assertEquals(Locale.forLanguageTag("en-US"), r.getLocaleForHero1(MediaManifest.getHiligaynon()));
+        // not in the catalog
+        Language unknown = new Language();
+        unknown.vgrCode = "XYZ";
+        assertEquals(Locale.forLanguageTag("en-US"), r.getLocaleForHero2(unknown));
+        assertNull(r.getLocaleForAgapao1(unknown));
     }
 
     @Test
