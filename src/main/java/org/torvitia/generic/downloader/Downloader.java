@@ -117,7 +117,7 @@ public class Downloader {
 	 */
 	public class DownloaderThread extends Thread implements WorkerInterface {
 		
-		public boolean isRunning = false;
+		public volatile boolean isRunning = false;
 		public Handler handler = new Handler(Looper.getMainLooper());
 		public WorkerState state = new WorkerState(); 
 		
@@ -151,7 +151,11 @@ public class Downloader {
 			wakeLock.acquire();
 
 			while (isRunning) {
-				Download download = getNextDownload();
+				Download download;
+				synchronized (Downloader.this) {
+					download = getNextDownload();
+					if (download == null) isRunning = false;
+				}
 				if (download == null) break;
 
 				try {
@@ -188,8 +192,11 @@ public class Downloader {
 					download.status = "FAILURE";
 					DownloadDatabaseProvider.insertDownload(service, download);
 					service.onDownloadError(download, e.getMessage());
-				} catch (IOException e) {
+				} catch (IOException | RuntimeException e) {
 					e.printStackTrace();
+					download.status = "FAILURE";
+					DownloadDatabaseProvider.insertDownload(service, download);
+					service.onDownloadError(download, e.getMessage());
 				}
 				try {
 					Thread.sleep(500);
@@ -231,22 +238,15 @@ public class Downloader {
 	        OkHttpClient client = null;
 	        Response res = null;
 	        
-	        try {
-		        // try https
-	            Request request = new Request.Builder().url(url).get().build();
-	            // fresh client with the timeouts disabled
-	            client = helper.getHttpClient(true).newBuilder()
-	                    .connectTimeout(0, TimeUnit.MILLISECONDS)
-	                    .writeTimeout(0, TimeUnit.SECONDS)
-	                    .readTimeout(0, TimeUnit.SECONDS)
-	                    .build();
-	            res = client.newCall(request).execute();
-	        } catch (IOException e) {
-	            // fall back to plain http
-	            url = url.replace("https:", "http:");
-	            Request request = new Request.Builder().url(url).get().build();
-	            res = client.newCall(request).execute();
-	        }
+	        // https only: an error fails the download instead of falling back to plain http
+	        Request request = new Request.Builder().url(url).get().build();
+	        // fresh client with the timeouts disabled
+	        client = helper.getHttpClient(true).newBuilder()
+	                .connectTimeout(0, TimeUnit.MILLISECONDS)
+	                .writeTimeout(0, TimeUnit.SECONDS)
+	                .readTimeout(0, TimeUnit.SECONDS)
+	                .build();
+	        res = client.newCall(request).execute();
 
 	        if (res.code() == 200 && res.body() != null) {
 	            long len = 0;
@@ -254,18 +254,26 @@ public class Downloader {
 	            if (res.headers() != null && res.headers().get("Content-Length") != null)
 	                len = Long.parseLong(res.headers().get("Content-Length"));
 
+	            // a remote file that changed size since the partial download is fetched from the start
+	            if (download.size > 0 && download.size != len)
+	                download.stored = 0;
 	            download.size = len;
 
 	            // try resume download and update stored
 	            HashMap<String, String> headers = new HashMap<String, String>();
 	            headers.put("Range", "bytes=" + download.stored + "-");
-	            Request request = new Request.Builder().url(url).method("GET", null).headers(Headers.of(headers)).build();
+	            request = new Request.Builder().url(url).method("GET", null).headers(Headers.of(headers)).build();
 	            
 
+	            res.close();
 	            res = client.newCall(request).execute();
 
 	            if ((res.code() == 200 || res.code() == 206) && res.body() != null) {
 	                InputStream inputStream = res.body().source().inputStream();
+
+	                // a server that ignores the range sends the whole file: write it from the start
+	                if (res.code() == 200)
+	                    download.stored = 0;
 
 	                File dest = new File(download.dest);
 	                dest.getParentFile().mkdirs();
@@ -299,6 +307,8 @@ public class Downloader {
 
 	                    if (download.stored == len) {
 	                        // successfully read the file
+	                        destStream.close();
+	                        inputStream.close();
 	                        return true;
 	                    }
 	                }
@@ -312,14 +322,18 @@ public class Downloader {
 	                state.description = service.getDownloadingDescription(download, pendingTasks);
 	        		state.showProgress = true;
 	                publishWorkerState();	// show on the screen
-	                StreamUtils.writeToStream(this, download, inputStream, outputStream, READ_BLOCK, digester, 20);
-	                outputStream.close();
-	                inputStream.close();
+	                try {
+	                    StreamUtils.writeToStream(this, download, inputStream, outputStream, READ_BLOCK, digester, 20);
+	                } finally {
+	                    outputStream.close();
+	                    inputStream.close();
+	                }
 
 	                return true;
 	            }
 	        }
 
+	        res.close();
 	        throw new FileNotFoundException(url + " answered HTTP " + res.code());
 	    }
 

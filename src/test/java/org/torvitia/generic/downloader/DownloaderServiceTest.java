@@ -10,16 +10,24 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +42,7 @@ import org.torvitia.generic.sql.DownloadDatabaseProvider;
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderServiceTest {
 
-	// The downloader tries https first on the url's own port; a plain server must hang up on it.
+	// The downloader asks for https on the url's own port; a plain server must hang up on it.
 	static {
 		System.setProperty("sun.net.httpserver.maxReqTime", "1");
 	}
@@ -47,6 +55,46 @@ public class DownloaderServiceTest {
 	final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 	HttpServer server;
 	Context context = RuntimeEnvironment.getApplication();
+
+	// Serves BODY; /missing is not found, /whole ignores ranges, /cut drops the connection after 1000 bytes.
+	final HttpHandler files = ex -> {
+		String path = ex.getRequestURI().getPath(), range = ex.getRequestHeaders().getFirst("Range");
+		requests.add(path + " " + range);
+		if (path.equals("/missing")) {
+			ex.sendResponseHeaders(404, -1);
+		} else {
+			boolean ranged = range != null && !path.equals("/whole");
+			int from = ranged ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
+			ex.sendResponseHeaders(ranged ? 206 : 200, BODY.length - from);
+			ex.getResponseBody().write(BODY, from, path.equals("/cut") ? 1000 : BODY.length - from);
+		}
+		ex.close();
+	};
+
+	static File keys;
+
+	/** An https server on loopback whose certificate this JVM's default trust store (and so the downloader) trusts. */
+	public static HttpsServer httpsServer() throws Exception {
+		if (keys == null) {
+			keys = new File(Files.createTempDirectory("loopback-tls").toFile(), "keys.p12");
+			new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "EC",
+					"-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-keystore", keys.getPath(), "-storepass", "loopback")
+					.inheritIO().start().waitFor();
+			System.setProperty("javax.net.ssl.trustStore", keys.getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", "loopback");
+		}
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(keys)) {
+			store.load(in, "loopback".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(store, "loopback".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		return server;
+	}
 
 	public static class Svc extends DownloaderService {
 		final List<String> events = Collections.synchronizedList(new ArrayList<>());
@@ -62,20 +110,9 @@ public class DownloaderServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = httpsServer();
 		server.setExecutor(Executors.newCachedThreadPool());
-		server.createContext("/", ex -> {
-			String range = ex.getRequestHeaders().getFirst("Range");
-			requests.add(ex.getRequestURI().getPath() + " " + range);
-			if (ex.getRequestURI().getPath().equals("/missing")) {
-				ex.sendResponseHeaders(404, -1);
-			} else {
-				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-				ex.sendResponseHeaders(range == null ? 200 : 206, BODY.length - from);
-				ex.getResponseBody().write(BODY, from, BODY.length - from);
-			}
-			ex.close();
-		});
+		server.createContext("/", files);
 		server.start();
 	}
 
@@ -171,5 +208,59 @@ public class DownloaderServiceTest {
 		assertTrue(requests.toString(), requests.contains("/f bytes=0-"));
 		assertArrayEquals(BODY, Files.readAllBytes(new File(dest("f")).toPath()));
 		assertEquals("SUCCESS", DownloadDatabaseProvider.getDownload(context, url("/f"), dest("f")).status);
+	}
+
+	@Test
+	public void headHelperSendsHead() throws Exception {
+		server.createContext("/head", ex -> {
+			requests.add(ex.getRequestMethod());
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		new OkHttpSslFixHelper().getResponseFromHeadMethod(OkHttpSslFixHelper.applyHttps(url("/head")), null).close();
+		assertEquals(Collections.singletonList("HEAD"), requests);
+	}
+
+	// A download that cannot finish, over https or at all, ends as a reported failure; the queue stops.
+	@Test
+	public void failedHttpsIsNotRetriedOverPlainHttp() throws Exception {
+		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/", files);
+		plain.start();
+		String url = "http://127.0.0.1:" + plain.getAddress().getPort() + "/f";
+		Svc svc = Robolectric.buildService(Svc.class).create().get();
+		svc.performDownload(new Download(url, dest("p")));
+
+		awaitQueue(svc);
+		plain.stop(0);
+		assertEquals(Collections.emptyList(), requests);
+		assertEquals("FAILURE", DownloadDatabaseProvider.getDownload(context, url, dest("p")).status);
+	}
+
+	@Test
+	public void droppedConnectionFailsTheDownloadAndIsReported() throws Exception {
+		Svc svc = Robolectric.buildService(Svc.class).create().get();
+		svc.performDownload(new Download(url("/cut"), dest("c")));
+
+		awaitQueue(svc);
+		assertEquals("FAILURE", DownloadDatabaseProvider.getDownload(context, url("/cut"), dest("c")).status);
+		assertEquals(1, svc.events.size());
+		assertTrue(svc.events.get(0), svc.events.get(0).startsWith("error "));
+	}
+
+	@Test
+	public void resumeAnsweredWithTheWholeFileRewritesIt() throws Exception {
+		new File(dest("w")).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(dest("w"))) {
+			out.write(BODY, 0, 5000);
+		}
+		Download partial = new Download(url("/whole"), dest("w"));
+		partial.stored = 5000;
+		Svc svc = Robolectric.buildService(Svc.class).create().get();
+		svc.performDownload(partial);
+
+		awaitQueue(svc);
+		assertArrayEquals(BODY, Files.readAllBytes(new File(dest("w")).toPath()));
+		assertEquals(BODY.length, DownloadDatabaseProvider.getDownload(context, url("/whole"), dest("w")).stored);
 	}
 }

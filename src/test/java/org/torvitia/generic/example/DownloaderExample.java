@@ -7,7 +7,6 @@ import androidx.core.app.NotificationCompat;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
 
 import org.junit.Test;
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.torvitia.generic.downloader.Download;
 import org.torvitia.generic.downloader.DownloaderService;
+import org.torvitia.generic.downloader.DownloaderServiceTest;
 import org.torvitia.generic.services.WorkerState;
 
 /**
@@ -25,11 +25,6 @@ import org.torvitia.generic.services.WorkerState;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderExample {
-
-	// The downloader tries https first on the url's own port; the plain loopback server must hang up on it.
-	static {
-		System.setProperty("sun.net.httpserver.maxReqTime", "1");
-	}
 
 	public static class ExampleDownloaderService extends DownloaderService {
 		public int getNotificationId() { return 1; }
@@ -48,7 +43,8 @@ public class DownloaderExample {
 
 	@Test
 	public void run() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		// The downloader asks for https on the url's own port: the loopback server speaks it.
+		HttpServer server = DownloaderServiceTest.httpsServer();
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/hello.txt", ex -> {
 			byte[] body = "Hello from the loopback server\n".getBytes("UTF-8");
