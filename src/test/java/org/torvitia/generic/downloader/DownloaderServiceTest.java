@@ -150,18 +150,22 @@ public class DownloaderServiceTest {
 		assertEquals(Collections.singletonList("complete"), svc.events);
 	}
 
-	@Test
-	public void partialDownloadResumesWithRangeRequest() throws Exception {
-		new File(dest("f")).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(dest("f"))) {
+	/** Resumes the download of path into dest(name), whose first 5000 bytes are stored, and waits for the queue. */
+	void resumeAfter5000Bytes(String path, String name) throws Exception {
+		new File(dest(name)).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(dest(name))) {
 			out.write(BODY, 0, 5000);
 		}
-		Download partial = new Download(url("/f"), dest("f"));
+		Download partial = new Download(url(path), dest(name));
 		partial.stored = 5000;
 		Svc svc = Robolectric.buildService(Svc.class).create().get();
 		svc.performDownload(partial);
-
 		awaitQueue(svc);
+	}
+
+	@Test
+	public void partialDownloadResumesWithRangeRequest() throws Exception {
+		resumeAfter5000Bytes("/f", "f");
 		assertTrue(requests.toString(), requests.contains("/f bytes=5000-"));
 		assertArrayEquals(BODY, Files.readAllBytes(new File(dest("f")).toPath()));
 	}
@@ -250,16 +254,7 @@ public class DownloaderServiceTest {
 
 	@Test
 	public void resumeAnsweredWithTheWholeFileRewritesIt() throws Exception {
-		new File(dest("w")).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(dest("w"))) {
-			out.write(BODY, 0, 5000);
-		}
-		Download partial = new Download(url("/whole"), dest("w"));
-		partial.stored = 5000;
-		Svc svc = Robolectric.buildService(Svc.class).create().get();
-		svc.performDownload(partial);
-
-		awaitQueue(svc);
+		resumeAfter5000Bytes("/whole", "w");
 		assertArrayEquals(BODY, Files.readAllBytes(new File(dest("w")).toPath()));
 		assertEquals(BODY.length, DownloadDatabaseProvider.getDownload(context, url("/whole"), dest("w")).stored);
 	}
