@@ -1,5 +1,6 @@
 package org.torvitia.generic;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -20,14 +21,12 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.UUID;
 
-import support.app.BaseApplication;
-
 /**
  * Application subclass whose static fields back the helpers below. mCtx is only set in onCreate,
  * so any helper that reads it must run after that.
  */
 @SuppressWarnings("unused")
-public class VgrApp extends BaseApplication {
+public class VgrApp extends Application {
 
     public static boolean mIsVgrTablet;
 
