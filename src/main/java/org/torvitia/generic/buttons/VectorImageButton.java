@@ -29,7 +29,7 @@ public class VectorImageButton extends TextView {
 		super(context, attrs);
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.VectorImageButton);
 		String val;
-		val = array.getString(R.styleable.VectorImageButton_VectorImagVectorImageButton_fontButton_font);
+		val = array.getString(R.styleable.VectorImageButton_fontName);
 		// The attribute is read before the array is recycled, since a recycled array must not be
 		// used.
 		array.recycle();
@@ -52,7 +52,7 @@ public class VectorImageButton extends TextView {
 		super(context, attrs, defStyle);
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.VectorImageButton);
 		String val;
-		val = array.getString(R.styleable.VectorImageButton_VectorImagVectorImageButton_fontButton_font);
+		val = array.getString(R.styleable.VectorImageButton_fontName);
 		array.recycle();
 		
 		if (isInEditMode()) {

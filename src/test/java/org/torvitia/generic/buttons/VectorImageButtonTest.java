@@ -21,7 +21,7 @@ public class VectorImageButtonTest {
     public void robotoKeepsTheDefaultTypefaceInBothConstructors() {
         Context context = RuntimeEnvironment.getApplication();
         AttributeSet attrs = Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.VectorImagVectorImageButton_fontButton_font, "roboto").build();
+                .addAttribute(R.attr.fontName, "roboto").build();
 
         VectorImageButton three = new VectorImageButton(context, attrs, 0);
         assertNotSame(VgrApp.getFontManager().getFontFace("vgr-app-icons"), three.getTypeface());
