@@ -22,35 +22,31 @@ public final class AzureStorageConfig {
 
   public boolean isInitialized = false;
 
-  public AzureStorageConfig(Context _context) {
+  public AzureStorageConfig(Context context) {
     try {
-      String connectionString = _context.getString(R.string.azure_connection_string);
+      String connectionString = context.getString(R.string.azure_connection_string);
 
-      {
-        // A null or empty string is rejected before any parsing.
-        if (connectionString == null || connectionString.length() == 0) {
-          throw new IllegalArgumentException("Invalid connection string.");
-        }
+      // A null or empty string is rejected before any parsing.
+      if (connectionString == null || connectionString.length() == 0) {
+        throw new IllegalArgumentException("Invalid connection string.");
+      }
 
-        {
-          // Verify the provided settings.
-          CloudStorageAccount account = CloudStorageAccount.parse(connectionString);
+      // Verify the provided settings.
+      CloudStorageAccount account = CloudStorageAccount.parse(connectionString);
 
-          // The endpoint check comes first, so a string lacking both an endpoint and credentials
-          // reports the missing endpoint.
-          if (account.getBlobStorageUri() == null) {
-            throw new IllegalArgumentException("No blob endpoint configured.");
-          } else if (account.getCredentials() == null) {
-            throw new IllegalArgumentException("No credentials provided.");
-          } else {
-            CloudBlobClient blobClient = new CloudBlobClient(account.getBlobStorageUri(), account.getCredentials());
-            String containerName = _context.getString(R.string.azure_container_name);
+      // The endpoint check comes first, so a string lacking both an endpoint and credentials
+      // reports the missing endpoint.
+      if (account.getBlobStorageUri() == null) {
+        throw new IllegalArgumentException("No blob endpoint configured.");
+      } else if (account.getCredentials() == null) {
+        throw new IllegalArgumentException("No credentials provided.");
+      } else {
+        CloudBlobClient blobClient = new CloudBlobClient(account.getBlobStorageUri(), account.getCredentials());
+        String containerName = context.getString(R.string.azure_container_name);
 
-            // container is final and assigned only here. A constructor that returns normally has
-            // always set it.
-            container = blobClient.getContainerReference(containerName);
-          }
-        }
+        // container is final and assigned only here. A constructor that returns normally has
+        // always set it.
+        container = blobClient.getContainerReference(containerName);
       }
     } catch (URISyntaxException | InvalidKeyException | StorageException exception) {
       // Rethrow the checked exception unchanged.

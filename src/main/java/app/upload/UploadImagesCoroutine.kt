@@ -22,7 +22,7 @@ class UploadImagesCoroutine(
 
     suspend fun upload() {
 
-        val uploader = activity.uiHelper
+        val uploader = activity.storageConfig
         val contentResolver = activity.contentResolver
         val viewModel = MainActivity.getViewModel(activity)
         // maxSize is compared against each file's statSize in bytes.

@@ -34,11 +34,11 @@ public class FontManager {
      * The face cache starts as the map from getAndLoadBuildInTypefaces. So built-in names such as
      * "monospace" are found before any asset lookup in getFontFace.
      */
-    public final Lazy fontFaceMap$delegate = LazyKt.lazy(new FontFaceMapLoader());
+    public final Lazy fontFaceMap = LazyKt.lazy(new FontFaceMapLoader());
     public Context mCtx;
     public String headerFontKey;
 
-    public final Lazy allAvailableFonts$delegate = LazyKt.lazy(new AllAvailableFontsLoader());
+    public final Lazy allAvailableFonts = LazyKt.lazy(new AllAvailableFontsLoader());
 
 
     public FontManager(Context mCtx) {
@@ -55,12 +55,12 @@ public class FontManager {
     }
 
     private HashMap<String, Typeface> getFontFaceMap() {
-      return (HashMap) fontFaceMap$delegate.getValue();
+      return (HashMap) fontFaceMap.getValue();
     }
 
 
     public ArrayList<String> getAllAvailableFonts() {
-        return (ArrayList) allAvailableFonts$delegate.getValue();
+        return (ArrayList) allAvailableFonts.getValue();
     }
 
     /**

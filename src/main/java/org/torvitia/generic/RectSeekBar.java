@@ -86,10 +86,10 @@ public class RectSeekBar extends AppCompatSeekBar {
 
         // buffer
         paint.setColor(buffer);
-        float bitmap = bufferPercent / (float) 100;
+        float bufferFraction = bufferPercent / (float) 100;
         // bufferPercent is scaled against that full track width. Example: 50% of (480 + 2*8) gives
         // a width of 248.
-        int bWidth = (int) Math.round(bitmap * (width - paddingLeft - paddingRight + (getThumbOffset()*2)));
+        int bWidth = (int) Math.round(bufferFraction * (width - paddingLeft - paddingRight + (getThumbOffset()*2)));
 
         canvas.drawRect(paddingLeft - getThumbOffset(), paddingTop, paddingLeft - getThumbOffset() + bWidth, height- paddingBottom, paint);
 

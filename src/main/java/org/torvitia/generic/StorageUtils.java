@@ -105,7 +105,7 @@ public class StorageUtils {
                 // A /proc/mounts line reads as device, mount point, filesystem type, options. The
                 // first token is the device, and "ro" among the options marks the mount read-only.
                 StringTokenizer tokens = new StringTokenizer(line, " ");
-                String unused = tokens.nextToken();
+                String device = tokens.nextToken();
                 String mount_point = tokens.nextToken();
                 // Mount points that are already listed, including the default path, are skipped.
                 if (paths.contains(mount_point)) {
@@ -125,8 +125,8 @@ public class StorageUtils {
                       continue;
                     }
                     // A device is listed only once, even if it is mounted at several points.
-                    if (!uniqueDiskStrings.contains(unused)) {
-                      uniqueDiskStrings.add(unused);
+                    if (!uniqueDiskStrings.contains(device)) {
+                      uniqueDiskStrings.add(device);
                       paths.add(mount_point);
                       list.add(new StorageInfo(mount_point, readonly, true, cur_removable_number++));
                     }
@@ -136,12 +136,12 @@ public class StorageUtils {
                 } else if (new File(mount_point).exists()
                         && (mount_point.contains("storage")
                         || mount_point.toLowerCase().contains("sdcard"))
-                        && !uniqueDiskStrings.contains(unused)
+                        && !uniqueDiskStrings.contains(device)
                         && !line.contains("tmpfs")
                   ) {
                   // An existing mount under "storage" or "sdcard" is added once per device, and
                   // never for tmpfs.
-                  uniqueDiskStrings.add(unused);
+                  uniqueDiskStrings.add(device);
                   paths.add(mount_point);
                   list.add(new StorageInfo(mount_point, readonly, true, cur_removable_number++));
                 }

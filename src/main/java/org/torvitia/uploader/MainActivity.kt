@@ -46,13 +46,13 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 /**
- * Home screen. Photos come from the picker or the camera, the user confirms them, and uiHelper
+ * Home screen. Photos come from the picker or the camera, the user confirms them, and storageConfig
  * uploads them. The activity closes when uploads are switched off.
  */
 class MainActivity : ScopedActivity()  {
     private lateinit var viewModel: UploadViewModel
     private var retryCount = 0
-    internal lateinit var uiHelper: AzureStorageConfig
+    internal lateinit var storageConfig: AzureStorageConfig
     private val pickImageRequestCode = 1
     private val cameraRequestCode = 2
 
@@ -66,7 +66,7 @@ class MainActivity : ScopedActivity()  {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
-        uiHelper = AzureStorageConfig(this)
+        storageConfig = AzureStorageConfig(this)
         setContentView(R.layout.activity_main)
 
         viewModel = ViewModelProvider(this).get(UploadViewModel::class.java)

@@ -66,7 +66,7 @@ public abstract class ForegroundServiceActivity extends Activity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             mService = null;
             mBound = false;
             getServiceClass().getName();

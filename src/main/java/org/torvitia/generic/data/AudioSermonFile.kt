@@ -13,18 +13,18 @@ data class AudioSermonFile(var language:String = "eng", var dateCode:String = ""
 	fun duration(): Int {
 		if(duration == 0) {
 			if (exists()) {
-				var mTime : MediaMetadataRetriever? = null
+				var retriever : MediaMetadataRetriever? = null
 				try {
-					mTime = MediaMetadataRetriever()
-					mTime.setDataSource(path)
-					duration = mTime.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toInt() ?: 0
+					retriever = MediaMetadataRetriever()
+					retriever.setDataSource(path)
+					duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toInt() ?: 0
 				}
 				catch (e: java.lang.Exception) {
 					e.message
 
 				}
 				finally {
-					mTime?.release()
+					retriever?.release()
 				}
 			}
 			else

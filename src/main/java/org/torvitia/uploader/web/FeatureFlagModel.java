@@ -17,26 +17,26 @@ public final class FeatureFlagModel {
 
     public final SharedPreferences preferences;
     public final Gson gson;
-    public String lastSha1;
+    public String lastHash;
 
     public FeatureFlagModel(SharedPreferences preferences) {
         this.preferences = preferences;
         gson = new Gson();
-        lastSha1 = this.preferences.getString(FEATURE_FLAGS_LAST_HASH_KEY, null);
+        lastHash = this.preferences.getString(FEATURE_FLAGS_LAST_HASH_KEY, null);
     }
 
     /**
-     * Null or empty content returns null and leaves both the cache and lastSha1 unchanged. A null
-     * sha1 is held as null in memory but persisted as "".
+     * Null or empty content returns null and leaves both the cache and lastHash unchanged. A null
+     * hash is held as null in memory but persisted as "".
      */
-    public final FeatureFlags deserialize(String content, String sha1) {
+    public final FeatureFlags deserialize(String content, String hash) {
         // quit early if the feature json was null/empty
         if (content == null || content.isEmpty()) return null;
 
-        // Parsing happens first, so malformed JSON throws before lastSha1 or the cache is touched.
+        // Parsing happens first, so malformed JSON throws before lastHash or the cache is touched.
         FeatureFlags flags = gson.fromJson(content, FeatureFlags.class);
-        lastSha1 = sha1;
-        toCache(content, sha1 == null ? "" : sha1);
+        lastHash = hash;
+        toCache(content, hash == null ? "" : hash);
         return flags;
     }
 
@@ -59,9 +59,9 @@ public final class FeatureFlagModel {
     }
 
     public final boolean isUpdateAvailable(String head) {
-        // A null head never counts as an update. Any other head that differs from lastSha1 does,
+        // A null head never counts as an update. Any other head that differs from lastHash does,
         // including when nothing is cached yet.
-        return head != null && !Objects.equals(lastSha1, head);
+        return head != null && !Objects.equals(lastHash, head);
     }
 
     /** Updates our last checked timestamp to the provided one. */
