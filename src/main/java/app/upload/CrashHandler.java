@@ -14,8 +14,6 @@ public final class CrashHandler extends AbstractCoroutineContextElement implemen
   }
 
   @Override public void handleException(CoroutineContext context, Throwable exception) {
-    exception.toString();
-
     // Log the failure to Firebase Crashlytics
     FirebaseCrashlytics.getInstance().recordException(exception);
   }

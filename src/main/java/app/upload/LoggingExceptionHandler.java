@@ -15,6 +15,5 @@ public final class LoggingExceptionHandler extends AbstractCoroutineContextEleme
    * Unlike CrashHandler, this sends nothing to Crashlytics and returns normally.
    */
   @Override public void handleException(CoroutineContext context, Throwable exception) {
-    exception.toString();
   }
 }

@@ -59,7 +59,6 @@ public class Device {
             // tablet.
             File mountPoint = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             File swTabletFileTag = new File(mountPoint + File.separator + ".swtablet");
-            swTabletFileTag.exists();
             mIsSwTablet = swTabletFileTag.exists();
         }
         return mIsSwTablet;

@@ -34,7 +34,6 @@ public class PathUtils {
         return folderName.toLowerCase();
       }
     }catch(Exception e){
-      e.toString();
     }
     return def;
   }

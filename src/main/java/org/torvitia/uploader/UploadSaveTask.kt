@@ -19,7 +19,6 @@ class UploadSaveTask constructor(
         if(networkAvailable && getViewModel(activity).shouldAllowUploads(UploadNetworkCheck(activity))) {
             // When saving failed, uri is null and no confirmation appears.
             uri?.let { confirmUpload(activity, listOf(it)) }
-            file.absolutePath
             getViewModel(activity).cacheFile = null
         } else if(!networkAvailable) {
             activity.showNoInternetDialog()

@@ -60,8 +60,6 @@ public abstract class ForegroundServiceActivity extends Activity {
             mService = binder.getService();
             mBound = true;
 
-            getServiceClass().getName();
-
             onConnectedToService();
         }
 
@@ -69,7 +67,6 @@ public abstract class ForegroundServiceActivity extends Activity {
         public void onServiceDisconnected(ComponentName name) {
             mService = null;
             mBound = false;
-            getServiceClass().getName();
         }
     };
 
@@ -135,7 +132,6 @@ public abstract class ForegroundServiceActivity extends Activity {
         }
 
         Intent i = new Intent(this, getServiceClass());
-        getPackageName();
         IntentHelper.prepareIntent(this, i);
         // BIND_ABOVE_CLIENT ranks the service above this activity. onResume ignores the returned
         // result. A binding made counts as bound, so a pause before the connection arrives still

@@ -105,7 +105,6 @@ public class AudioSermonFinder {
                     if (deviceRoot.exists() && deviceRoot.isDirectory()) {
                         roots.put(deviceRoot.getAbsolutePath(), deviceRoot);
                     }
-                    deviceRoot.getAbsolutePath();
                 }
 
             }

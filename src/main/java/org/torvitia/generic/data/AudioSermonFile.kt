@@ -20,8 +20,6 @@ data class AudioSermonFile(var language:String = "eng", var dateCode:String = ""
 					duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toInt() ?: 0
 				}
 				catch (e: java.lang.Exception) {
-					e.message
-
 				}
 				finally {
 					retriever?.release()

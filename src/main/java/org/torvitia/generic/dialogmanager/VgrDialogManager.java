@@ -46,7 +46,6 @@ public class VgrDialogManager {
       // recreatePriorState.
       dialog.setDialogManager(null);
       dialog.dismiss();
-      dialog.getId();
     }
 
     // empty the open dialog list
@@ -64,7 +63,6 @@ public class VgrDialogManager {
    */
   public void onDialogDismissed(VgrDialog dialog) {
 
-    dialog.getId();
     dialog.onPause();
     VgrDialogState state = dialog.getState();
     state.isShowing = false;
@@ -110,7 +108,6 @@ public class VgrDialogManager {
       dialogs.add(dialog);
       return dialog;
     } catch (Exception e) {
-      e.getMessage();
       e.printStackTrace();
       return null;
     }

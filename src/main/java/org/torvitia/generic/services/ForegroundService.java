@@ -64,13 +64,11 @@ public abstract class ForegroundService extends Service
 
   public void transitionToForeground()
   {
-    getNotificationId();
     startForeground(getNotificationId(), getBuilder().build());
   }
 
   public void transitionToBackground(boolean stopNotification)
   {
-    getNotificationId();
     // Passing true removes the notification tied to foreground state; stopNotification also
     // cancels it by id.
     stopForeground(true);
