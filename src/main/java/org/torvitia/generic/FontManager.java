@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 
@@ -34,11 +35,11 @@ public class FontManager {
      * The face cache starts as the map from getAndLoadBuildInTypefaces. So built-in names such as
      * "monospace" are found before any asset lookup in getFontFace.
      */
-    public final Lazy fontFaceMap = LazyKt.lazy(new FontFaceMapLoader());
+    public final Lazy<HashMap<String, Typeface>> fontFaceMap = LazyKt.lazy(new FontFaceMapLoader());
     public Context mCtx;
     public String headerFontKey;
 
-    public final Lazy allAvailableFonts = LazyKt.lazy(new AllAvailableFontsLoader());
+    public final Lazy<ArrayList<String>> allAvailableFonts = LazyKt.lazy(new AllAvailableFontsLoader());
 
 
     public FontManager(Context mCtx) {
@@ -55,12 +56,12 @@ public class FontManager {
     }
 
     private HashMap<String, Typeface> getFontFaceMap() {
-      return (HashMap) fontFaceMap.getValue();
+      return fontFaceMap.getValue();
     }
 
 
     public ArrayList<String> getAllAvailableFonts() {
-        return (ArrayList) allAvailableFonts.getValue();
+        return allAvailableFonts.getValue();
     }
 
     /**
@@ -91,7 +92,7 @@ public class FontManager {
             try {
               Context context = this.mCtx;
               Typeface typeface;
-              Map fontFaceMap;
+              Map<String, Typeface> fontFaceMap;
               String[] assetNames;
               String expression;
               // A null context ends in throw null, which raises NullPointerException; mCtx must be
@@ -99,7 +100,7 @@ public class FontManager {
               if (context != null) {
                 assetNames = context.getAssets().list("");
                 // fonts live under "public/fonts" when the assets contain a "public" folder
-                if (Arrays.asList((String[])Arrays.copyOf(assetNames, assetNames.length)).contains("public")) {
+                if (Arrays.asList(assetNames).contains("public")) {
                   fontFaceMap = this.getFontFaceMap();
                   context = this.mCtx;
                   if (context == null) {
@@ -131,7 +132,7 @@ public class FontManager {
               e.printStackTrace();
             }
         }
-        return (Typeface) getFontFaceMap().get(fontFace);
+        return getFontFaceMap().get(fontFace);
     }
 
     public final String getHeaderFontKey() {
@@ -151,12 +152,11 @@ public class FontManager {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            int pos = kotlin.text.StringsKt.indexOf(sourceString, "4", 0, false);
+            int pos = sourceString.indexOf("4");
             SpannableString spannableString = new SpannableString(sourceString);
             if (pos != -1) {
-                // Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE, so text inserted right after the icon
-                // character also takes the icon typeface.
-                spannableString.setSpan(new CustomTypefaceSpan(this.getFontFace("vgr-app-icons")), pos, pos + 1, 34);
+                // Text inserted right after the icon character also takes the icon typeface.
+                spannableString.setSpan(new CustomTypefaceSpan(this.getFontFace("vgr-app-icons")), pos, pos + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
 
             return spannableString;
@@ -171,11 +171,10 @@ public class FontManager {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder("S ");
         String smallCapsString = AndroidUtils.getSmallCapsString(sourceString);
         stringBuilder.append(smallCapsString);
-        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays outside these
-        // spans.
-        stringBuilder.setSpan(new CustomTypefaceSpan(this.getFontFace("vgr-app-icons")), 0, 1, 33);
-        stringBuilder.setSpan(new ForegroundColorSpan(color), 0, 1, 33);
-        stringBuilder.setSpan(new RelativeSizeSpan(1.3f), 0, 1, 33);
+        // Text inserted at either edge stays outside these spans.
+        stringBuilder.setSpan(new CustomTypefaceSpan(this.getFontFace("vgr-app-icons")), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(new ForegroundColorSpan(color), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(new RelativeSizeSpan(1.3f), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return new SpannableString(stringBuilder);
     }
 
@@ -188,7 +187,7 @@ public class FontManager {
         if (sourceString == null) return new SpannableString("");
 
             SpannableString spannableString = new SpannableString(sourceString);
-            spannableString.setSpan(new CustomTypefaceSpan(this.getFontFace(fontName)), 0, sourceString.length(), 33);
+            spannableString.setSpan(new CustomTypefaceSpan(this.getFontFace(fontName)), 0, sourceString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
 
     }
@@ -206,10 +205,10 @@ public class FontManager {
                 throw null;
             }
 
-            int pos = kotlin.text.StringsKt.indexOf(sourceString, "8", 0, false);
+            int pos = sourceString.indexOf("8");
             SpannableString spannableString = new SpannableString(sourceString);
             if (pos != -1) {
-                spannableString.setSpan(new CustomTypefaceSpan(this.getFontFace("vgr-app-icons")), pos, pos + 1, 34);
+                spannableString.setSpan(new CustomTypefaceSpan(this.getFontFace("vgr-app-icons")), pos, pos + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
 
             return spannableString;
@@ -219,21 +218,21 @@ public class FontManager {
     public final SpannableString renderVgrEagleSpannable(CharSequence sourceString) {
 
             if (sourceString == null) return new SpannableString("");
-            ArrayList positions = new ArrayList();
+            ArrayList<Integer> positions = new ArrayList<>();
             int length = sourceString.length();
             for (int x = 0; x < length; x++) {
                 if (sourceString.charAt(x) == '\uf6e1') {
-                    positions.add(Integer.valueOf(x));
+                    positions.add(x);
                 }
             }
 
             SpannableString spannableString = new SpannableString(sourceString);
-            Iterator<Integer> iterator = ((Iterable<Integer>)positions).iterator();
+            Iterator<Integer> iterator = positions.iterator();
             while (iterator.hasNext()) {
                 int pos = iterator.next();
 
                 CustomTypefaceSpan span = new CustomTypefaceSpan(this.getFontFace("vgr-eagle"));
-                spannableString.setSpan(span, Integer.valueOf(pos), Integer.valueOf(pos + 1), 33);
+                spannableString.setSpan(span, pos, pos + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             }
 
@@ -249,7 +248,7 @@ public class FontManager {
 
             if (sourceString == null) return new SpannableString("");
 
-            ArrayList positions = new ArrayList();
+            ArrayList<Integer> positions = new ArrayList<>();
             int length = sourceString.length();
 
             for (int x = 0; x < length; x++) {
@@ -261,12 +260,12 @@ public class FontManager {
             SpannableString spannableString = new SpannableString(sourceString);
 
 
-            Iterator<Integer> iterator = ((Iterable<Integer>)positions).iterator();
+            Iterator<Integer> iterator = positions.iterator();
             while (iterator.hasNext()) {
 
             int position = iterator.next();
                 CustomTypefaceSpan span = new CustomTypefaceSpan(this.getFontFace("vgr-eagle"));
-                spannableString.setSpan(span, Integer.valueOf(position), Integer.valueOf(position + 1), 33);
+                spannableString.setSpan(span, position, position + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             }
 

@@ -89,7 +89,7 @@ public class RectSeekBar extends AppCompatSeekBar {
         float bufferFraction = bufferPercent / (float) 100;
         // bufferPercent is scaled against that full track width. Example: 50% of (480 + 2*8) gives
         // a width of 248.
-        int bWidth = (int) Math.round(bufferFraction * (width - paddingLeft - paddingRight + (getThumbOffset()*2)));
+        int bWidth = Math.round(bufferFraction * (width - paddingLeft - paddingRight + (getThumbOffset()*2)));
 
         canvas.drawRect(paddingLeft - getThumbOffset(), paddingTop, paddingLeft - getThumbOffset() + bWidth, height- paddingBottom, paint);
 

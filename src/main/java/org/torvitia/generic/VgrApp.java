@@ -206,7 +206,7 @@ public class VgrApp extends Application {
                 u = UUID.randomUUID();
             }
             androidId = u.toString();
-            getSharedPreferences().edit().putString("real-uuid", androidId.toString()).apply();
+            getSharedPreferences().edit().putString("real-uuid", androidId).apply();
         }
 
         // The stored value must be a UUID string, or fromString throws.

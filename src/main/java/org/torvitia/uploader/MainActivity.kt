@@ -478,7 +478,7 @@ class MainActivity : ScopedActivity()  {
             val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             if (takePictureIntent.resolveActivity(mainActivity.packageManager) != null) {
                 // The "temp-" prefix is removed when the photo is saved to MediaStore.
-                val filename = "temp-${UUID.randomUUID().toString()}.jpg"
+                val filename = "temp-${UUID.randomUUID()}.jpg"
                 val storageDir =
                     mainActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                 val file = File(storageDir, filename)

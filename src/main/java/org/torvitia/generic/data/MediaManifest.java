@@ -102,7 +102,7 @@ public class MediaManifest {
             		if ((!lang.startsWith("rfid")) && lang.length()>2){
             			//the last three characters of the serial select the manifest
             			lang = lang.substring(lang.length()-3);
-	            		MediaManifest man = getMediaManifest((String)lang);
+	            		MediaManifest man = getMediaManifest(lang);
 	            		if  (man != null)
 	        				return man;
             		}

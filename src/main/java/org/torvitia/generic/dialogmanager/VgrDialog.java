@@ -111,7 +111,7 @@ public abstract class VgrDialog extends Dialog {
 	}
 
 	public void setWindowSize(int gravity, int width, int height) {
-		Window window = (Window) getWindow();
+		Window window = getWindow();
 		window.setGravity(gravity);
 		window.setLayout(width, height);
 	}
