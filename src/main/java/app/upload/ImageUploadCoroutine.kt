@@ -30,8 +30,7 @@ class ImageUploadCoroutine(
         val localMap = mutableMapOf<String, Long>()
         uris.forEach { imageUri ->
             if (!tooLarge) {
-                val fd1 = contentResolver.openFileDescriptor(imageUri, "r")
-                fd1?.use { fd ->
+                contentResolver.openFileDescriptor(imageUri, "r")?.use { fd ->
                     val fSize = fd.statSize
                     if (fSize > maxSize) {
                         tooLarge = true
@@ -57,7 +56,7 @@ class ImageUploadCoroutine(
                     if (idx == 0) offer(UploadState.Progress(1, uris.size))
 
                     val guid = "${UUID.randomUUID()}.jpg"
-                    val blob = uploader.container!!.getBlockBlobReference(guid)
+                    val blob = uploader.container.getBlockBlobReference(guid)
 
                     iStream.use { stream -> blob.upload(stream, length) }
                     storedGuids += guid

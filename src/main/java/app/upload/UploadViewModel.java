@@ -38,9 +38,8 @@ public final class UploadViewModel extends ViewModel implements CoroutineScope {
    * initFeatureFlagApi must run first. Otherwise featureFlagApi is null and this call throws
    * NullPointerException.
    */
-  public final Object shouldAllowUploads(Function0<Boolean> fail, Continuation<? super Boolean> c) {
-    FeatureFlagApi api = featureFlagApi;
-    return api.shouldAllowUploads(fail, c);
+  public final Object shouldAllowUploads(Function0<Boolean> isNetworkAvailable, Continuation<? super Boolean> continuation) {
+    return featureFlagApi.shouldAllowUploads(isNetworkAvailable, continuation);
   }
 
   /**

@@ -188,7 +188,7 @@ public class StorageUtils {
       String line;
       BufferedReader br = new BufferedReader(isr);
       while ((line = br.readLine()) != null) {
-        String candidate = new String();
+        String candidate = "";
         if (line.contains("secure")) continue;
         if (line.contains("asec")) continue;
 

@@ -94,19 +94,19 @@ class MainActivity : ScopedActivity()  {
                     showNoInternetDialog()
                     return@launch
                 }
-                val showUploadBtn = viewModel.shouldAllowUploads { AndroidUtils.isNetworkAvailable(this@MainActivity) }
+                val uploadsAllowed = viewModel.shouldAllowUploads { AndroidUtils.isNetworkAvailable(this@MainActivity) }
 
-                if(showUploadBtn) {
-                    val getIntent = Intent(Intent.ACTION_GET_CONTENT)
+                if(uploadsAllowed) {
+                    val pickIntent = Intent(Intent.ACTION_GET_CONTENT)
                     // EXTRA_ALLOW_MULTIPLE exists from API 18. A multi-selection comes back in
                     // clipData, a single pick in data.data.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                        getIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+                        pickIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
                     }
                     // onActivityResult checks each result's MIME type again, whatever this filter
                     // lets through.
-                    getIntent.type = "image/*"
-                    startActivityForResult(getIntent, pickImageRequestCode)
+                    pickIntent.type = "image/*"
+                    startActivityForResult(pickIntent, pickImageRequestCode)
                 } else {
                     Toast.makeText(this@MainActivity, "So sorry, but uploading is no longer available", Toast.LENGTH_SHORT).show()
                 }
