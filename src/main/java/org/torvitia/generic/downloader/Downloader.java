@@ -187,11 +187,6 @@ public class Downloader {
 					}
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-					download.status = "FAILURE";
-					DownloadDatabaseProvider.insertDownload(service, download);
-					service.onDownloadError(download, e.getMessage());
 				} catch (IOException | RuntimeException e) {
 					e.printStackTrace();
 					download.status = "FAILURE";
